@@ -1,0 +1,123 @@
+package com.mivavan.clockwiget.service;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+import com.mivavan.clockwiget.R;
+import com.mivavan.clockwiget.activity.ManageClockActivity;
+import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.storage.DataHelper;
+import com.mivavan.clockwiget.utils.Util;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Foreground service that waits for the screen to turn on. It then redraws every clock widget
+ * once, re-arms the per-minute clock alarm and stops itself.
+ */
+public class ScreenWatcherService extends Service {
+
+    private static final String ACTION_START = "com.mivavan.clockwidget.screen.ACTION_START";
+
+    public static void start ( Context context ) {
+        Intent intent = new Intent(context , ScreenWatcherService.class);
+        intent.setAction(ACTION_START);
+        context.startService(intent);
+    }
+
+    @Override
+    public IBinder onBind ( Intent intent ) {
+        return null;
+    }
+
+    @Override
+    public void onCreate () {
+        showNotification();
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand ( Intent intent , int flags , int startId ) {
+        // A null intent means the system restarted this sticky service, so the screen receiver is
+        // registered in that case too.
+        if (intent == null || ACTION_START.equals(intent.getAction()))
+            registerScreenReceiver();
+        return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy () {
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        stopForeground(true);
+    }
+
+    private BroadcastReceiver mReceiver;
+
+    private void registerScreenReceiver () {
+        if (mReceiver == null) {
+            mReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive ( Context context , Intent intent ) {
+                    DataHelper helper = DataHelper.getInstance(getApplicationContext());
+                    ArrayList<ClockInfo> clockInfos = helper.getAllClockInfos();
+                    if (!clockInfos.isEmpty()) {
+                        setRepeatUpdateClocks(context);
+                        AppWidgetManager awm = AppWidgetManager.getInstance(getApplicationContext());
+                        for (ClockInfo info : clockInfos) {
+                            // Clocks not bound to a widget have nothing to redraw and are skipped.
+                            if (info.getAppWidgetId() == AppWidgetManager.INVALID_APPWIDGET_ID)
+                                continue;
+                            RemoteViews views = Util.getClockView(context , info , false);
+                            if (views != null)
+                                awm.updateAppWidget(info.getAppWidgetId() , views);
+                        }
+
+                    }
+                    // The service stops after the first screen-on broadcast. onDestroy then
+                    // unregisters the receiver and removes the notification.
+                    stopSelf();
+                }
+            };
+        }
+        // ACTION_SCREEN_ON reaches only receivers registered at runtime, so the receiver lives as
+        // long as this service does.
+        registerReceiver(mReceiver , new IntentFilter(Intent.ACTION_SCREEN_ON));
+    }
+
+    private void showNotification () {
+        CharSequence contentTitle = "";
+        CharSequence contentText = "";
+        Notification notiIcon = new Notification(R.drawable.trans_small , contentText , 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this , 0 , new Intent(this , ManageClockActivity.class) , 0);
+        notiIcon.flags = Notification.FLAG_ONGOING_EVENT;
+        notiIcon.setLatestEventInfo(this , contentTitle , contentText , contentIntent);
+        // The drawable id doubles as the notification id. startForeground needs a nonzero id.
+        startForeground(R.drawable.ic_launcher , notiIcon);
+    }
+
+    private void setRepeatUpdateClocks ( Context context ) {
+        int second = Calendar.getInstance().get(Calendar.SECOND);
+        int millis = Calendar.getInstance().get(Calendar.MILLISECOND);
+        // The first alarm is aimed about 10 ms past the next whole minute. At 12:00:42.300, delta
+        // = 60000 - (42000 + 300 - 10) = 17710 ms, so it fires at 12:01:00.010 and then every
+        // 60000 ms.
+        long delta = 60000 - (second * 1000 + millis - 10);
+        PendingIntent pending = ClockUpdateService.getPendingIntent(context);
+        AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis() + delta , 60000 ,
+                pending);
+    }
+}
