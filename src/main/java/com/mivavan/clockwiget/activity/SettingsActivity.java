@@ -45,6 +45,8 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 
         findPreference(getString(R.string.PREF_KEY_WEATHER_UPDATE_TIME))
                 .setOnPreferenceChangeListener(mOnPreferenceChangeListener);
+        findPreference(getString(R.string.PREF_KEY_WEATHER_PROVIDER))
+                .setOnPreferenceChangeListener(mOnPreferenceChangeListener);
     }
 
     private Preference.OnPreferenceClickListener mOnPreferenceClickListener = new Preference.OnPreferenceClickListener() {
