@@ -457,7 +457,7 @@ public class AnalogClockInfo extends ClockInfo {
                         + height / 2, paint);
 
                 // draw date background
-                d = r.getDrawable(mDayInfo.getBackgroundResId());
+                d = r.getDrawable(mDateInfo.getBackgroundResId());
                 d.clearColorFilter();
                 w = d.getIntrinsicWidth();
                 h = d.getIntrinsicHeight();

@@ -1,13 +1,18 @@
 package com.mivavan.clockwiget.storage;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.SparseArray;
 
+import com.mivavan.clockwiget.R;
+import com.mivavan.clockwiget.model.AnalogClockInfo;
 import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.model.MoreInfo;
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.model.UTimeZone;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * The catalogue of clock designs the configure screens page through, the cached places and the
@@ -21,6 +26,7 @@ public class AppCache {
     private ArrayList<Integer> mIds4_3 = new ArrayList<Integer>();
     private ArrayList<Integer> mIds4_2 = new ArrayList<Integer>();
     private ArrayList<Integer> mIds4_1 = new ArrayList<Integer>();
+    private ArrayList<UTimeZone> mTimeZones;
 
     public static AppCache getInstance(Context context) {
         if (mInstance == null) {
@@ -49,8 +55,55 @@ public class AppCache {
         ids.add(clock.getClockId());
     }
 
+    private static final String ANALOG_FONT = "fonts/BELLB.TTF";
+
     // analog designs 0 to 3, 4x3
     private void addAnalogClocks() {
+        Resources r = mContext.getResources();
+        float infoText = r.getDimension(R.dimen.analog_info_text);
+        float boxText = r.getDimension(R.dimen.analog_box_text);
+        int light = r.getColor(R.color.analog_box_light_text);
+        int dark = r.getColor(R.color.analog_box_dark_text);
+
+        // 0: classic, one info bar with day, month and date (drawn from the date box)
+        AnalogClockInfo clock = new AnalogClockInfo(R.drawable.analog_dial_0, R.drawable.analog_hour,
+                R.drawable.analog_minute);
+        clock.setClockId(0);
+        clock.setPrototypeId(R.drawable.analog_proto_0);
+        clock.setFontPath(ANALOG_FONT);
+        clock.setTextSize(infoText);
+        clock.setDateInfo(new MoreInfo(R.drawable.analog_info_bar, 0, r.getColor(R.color.analog_info_text),
+                r.getColor(R.color.analog_info_shadow), infoText));
+        clock.setProVersion(false);
+        addDesign(mIds4_3, clock);
+
+        // 1 and 2: day box above the centre, date and month boxes below it
+        clock = new AnalogClockInfo(R.drawable.analog_dial_1, R.drawable.analog_hour, R.drawable.analog_minute);
+        clock.setClockId(1);
+        clock.setPrototypeId(R.drawable.analog_proto_1);
+        clock.setFontPath(ANALOG_FONT);
+        clock.setTextSize(boxText);
+        clock.setDayInfo(new MoreInfo(R.drawable.analog_box_day, 0, light, 0, boxText));
+        clock.setDateInfo(new MoreInfo(R.drawable.analog_box_date, 0, light, 0, boxText));
+        clock.setMonthInfo(new MoreInfo(R.drawable.analog_box_month, 0, light, 0, boxText));
+        addDesign(mIds4_3, clock);
+
+        clock = new AnalogClockInfo(R.drawable.analog_dial_2, R.drawable.analog_hour, R.drawable.analog_minute);
+        clock.setClockId(2);
+        clock.setPrototypeId(R.drawable.analog_proto_2);
+        clock.setFontPath(ANALOG_FONT);
+        clock.setTextSize(boxText);
+        clock.setDayInfo(new MoreInfo(R.drawable.analog_box2_day, 0, dark, 0, boxText));
+        clock.setDateInfo(new MoreInfo(R.drawable.analog_box2_date, 0, dark, 0, boxText));
+        clock.setMonthInfo(new MoreInfo(R.drawable.analog_box2_month, 0, dark, 0, boxText));
+        addDesign(mIds4_3, clock);
+
+        // 3: sport, the overlay and its text sizes and colour come from resources
+        clock = new AnalogClockInfo(R.drawable.analog_dial_3, R.drawable.analog_hour, R.drawable.analog_minute);
+        clock.setClockId(3);
+        clock.setPrototypeId(R.drawable.analog_proto_3);
+        clock.setFontPath(ANALOG_FONT);
+        addDesign(mIds4_3, clock);
     }
 
     // custom analog designs 200 to 202, 4x3
@@ -117,35 +170,65 @@ public class AppCache {
         return mIds4_1.contains(clockId);
     }
 
+    /**
+     * The cached places with a null first, which stands for the current-location row.
+     */
     public ArrayList<Place> getPlaceList() {
-        return null;
+        ArrayList<Place> list = new ArrayList<Place>();
+        list.add(null);
+        list.addAll(DataHelper.getInstance(mContext).getAllPlaces());
+        return list;
     }
 
     public void addPlace(Place place) {
+        DataHelper.getInstance(mContext).insertOrUpdatePlace(place);
     }
 
+    /**
+     * True when no cached place has its WOEID.
+     */
     public boolean isNewPlace(Place place) {
-        return false;
+        return !DataHelper.getInstance(mContext).getAllPlaces().contains(place);
     }
 
+    /**
+     * The detected place, or null while none was detected.
+     */
     public Place getCurPlace() {
-        return null;
+        return DataHelper.getInstance(mContext).getCurPlace();
     }
 
+    /**
+     * A null first for the phone's own zone, then every zone java.util.TimeZone knows.
+     */
     public ArrayList<UTimeZone> getTimeZones() {
-        return null;
+        if (mTimeZones == null) {
+            mTimeZones = new ArrayList<UTimeZone>();
+            mTimeZones.add(null);
+            for (String id : TimeZone.getAvailableIDs()) {
+                mTimeZones.add(DataHelper.newTimeZone(TimeZone.getTimeZone(id)));
+            }
+        }
+        return new ArrayList<UTimeZone>(mTimeZones);
     }
 
+    /**
+     * The screen density, or -1 until it is set.
+     */
     public int getDensity() {
-        return -1;
+        String density = DataHelper.getInstance(mContext).getConfigData(Data.CONFIG_DATA.DENSITY);
+        return density == null ? -1 : Integer.parseInt(density);
     }
 
     public void setDensity(int density) {
+        DataHelper.getInstance(mContext).insertOrUpdateConfigData(Data.CONFIG_DATA.DENSITY, String.valueOf(density));
     }
 
     public void setScreenWidth(int width) {
+        DataHelper.getInstance(mContext).insertOrUpdateConfigData(Data.CONFIG_DATA.SCREEN_WIDTH, String.valueOf(width));
     }
 
     public void setScreenHeight(int height) {
+        DataHelper.getInstance(mContext).insertOrUpdateConfigData(Data.CONFIG_DATA.SCREEN_HEIGHT, String.valueOf(height));
     }
 }
