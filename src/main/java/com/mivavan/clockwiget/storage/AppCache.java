@@ -3,8 +3,14 @@ package com.mivavan.clockwiget.storage;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.mivavan.clockwiget.R;
 import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.model.CustomTypoClockInfo;
+import com.mivavan.clockwiget.model.DigitalClockInfo;
+import com.mivavan.clockwiget.model.DualClockInfo;
+import com.mivavan.clockwiget.model.MixClockInfo;
 import com.mivavan.clockwiget.model.Place;
+import com.mivavan.clockwiget.model.TypographyClockInfo;
 import com.mivavan.clockwiget.model.UTimeZone;
 
 import java.util.ArrayList;
@@ -67,18 +73,83 @@ public class AppCache {
 
     // digital designs 300 to 304, 4x2
     private void addDigitalClocks() {
+        int[] prototypes = { R.drawable.digital_300, R.drawable.digital_301, R.drawable.digital_302,
+                R.drawable.digital_303, R.drawable.digital_304 };
+        for (int i = 0; i < prototypes.length; i++) {
+            DigitalClockInfo clock = new DigitalClockInfo();
+            clock.setClockId(300 + i);
+            clock.setPrototypeId(prototypes[i]);
+            clock.setProVersion(i > 0);
+            addDesign(mIds4_2, clock);
+        }
     }
 
     // typography designs 400 and up, 4x3
     private void addTypographyClocks() {
+        int[] prototypes = { R.drawable.typo_400, R.drawable.typo_401 };
+        for (int i = 0; i < prototypes.length; i++) {
+            TypographyClockInfo clock = new TypographyClockInfo();
+            clock.setClockId(400 + i);
+            clock.setPrototypeId(prototypes[i]);
+            clock.setProVersion(i > 0);
+            addDesign(mIds4_3, clock);
+        }
     }
 
     // custom typo designs 500 to 506, 4x2
     private void addCustomTypoClocks() {
+        int[] prototypes = { R.drawable.custom_typo_500, R.drawable.custom_typo_501, R.drawable.custom_typo_502,
+                R.drawable.custom_typo_503, R.drawable.custom_typo_504, R.drawable.custom_typo_505,
+                R.drawable.custom_typo_506 };
+        // background and accent of each design; the time, date, battery and note are white
+        int[][] colors = { { 0xCC263238, 0xFFFFCA28 }, { 0xCC4A148C, 0xFFCE93D8 }, { 0xCCB71C1C, 0xFFFFCDD2 },
+                { 0xCC004D40, 0xFF80CBC4 }, { 0xCCE65100, 0xFFFFE0B2 }, { 0xCC01579B, 0xFF81D4FA },
+                { 0xCC3E2723, 0xFFFFAB91 } };
+        for (int i = 0; i < prototypes.length; i++) {
+            CustomTypoClockInfo clock = new CustomTypoClockInfo();
+            clock.setClockId(500 + i);
+            clock.setPrototypeId(prototypes[i]);
+            clock.setProVersion(i > 0);
+            clock.setBackgroundColor(colors[i][0]);
+            clock.setTimeColor(0xFFFFFFFF);
+            clock.setDayColor(colors[i][1]);
+            clock.setDateColor(0xFFFFFFFF);
+            clock.setMonthColor(colors[i][1]);
+            clock.setBatteryColor(0xFFFFFFFF);
+            clock.setTemperatureColor(colors[i][1]);
+            clock.setLocationColor(0xFFE0E0E0);
+            clock.setLowHighColor(0xFFE0E0E0);
+            clock.setIconColor(colors[i][1]);
+            clock.setNoteColor(0xFFFFFFFF);
+            addDesign(mIds4_2, clock);
+        }
     }
 
     // mix designs 600, 602 and 604 (4x3) and the dual clocks 700, 703 (4x2) and 701 (4x3)
     private void addMixClocks() {
+        int[] ids = { 600, 602, 604 };
+        int[] prototypes = { R.drawable.mix_600, R.drawable.mix_602, R.drawable.mix_604 };
+        for (int i = 0; i < ids.length; i++) {
+            MixClockInfo clock = new MixClockInfo();
+            clock.setClockId(ids[i]);
+            clock.setPrototypeId(prototypes[i]);
+            clock.setProVersion(i > 0);
+            addDesign(mIds4_3, clock);
+        }
+        // each dual clock and the mix design its two halves are drawn in
+        int[][] duals = { { 700, 600, R.drawable.dual_700 }, { 703, 602, R.drawable.dual_703 },
+                { 701, 604, R.drawable.dual_701 } };
+        for (int[] dual : duals) {
+            DualClockInfo clock = new DualClockInfo();
+            clock.setClockId(dual[0]);
+            clock.setPrototypeId(dual[2]);
+            clock.setProVersion(dual[0] != 700);
+            MixClockInfo half = new MixClockInfo();
+            half.setClockId(dual[1]);
+            clock.setClock1(half);
+            clock.setClock2(half.clone());
+            addDesign(dual[0] == 701 ? mIds4_3 : mIds4_2, clock);
+        }
     }
 
     private ArrayList<ClockInfo> copies(ArrayList<Integer> ids) {
