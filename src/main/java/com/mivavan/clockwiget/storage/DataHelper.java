@@ -39,6 +39,9 @@ public class DataHelper {
         return null;
     }
 
+    public void insertOrUpdateCurPlace(Place place) {
+    }
+
     public ArrayList<ClockInfo> getAllClockInfos() {
         return null;
     }

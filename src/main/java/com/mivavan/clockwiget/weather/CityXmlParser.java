@@ -109,7 +109,7 @@ public class CityXmlParser {
                     if (!TextUtils.isEmpty(type)) {
                         parser.next();
                         String value = parser.getText();
-                        curPlace.setAdmin1(type, value);
+                        curPlace.setAdmin3(type, value);
                     }
                 }
             } else if (name.equals("centroid")) {
