@@ -242,8 +242,7 @@ public class WorkerService extends IntentService {
     private void reupdateGMT () {
         if (Util.isInternetAvailable(getApplicationContext())) {
             doUpdateGMT();
-        } else {
-            // no internet connection
+            // connected again: the hourly retries end
             PendingIntent pending = getPendingIntent(ACTION_REUPDATE_GMT);
             AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmService.cancel(pending);
