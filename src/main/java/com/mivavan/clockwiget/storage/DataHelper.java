@@ -480,6 +480,9 @@ public class DataHelper extends SQLiteOpenHelper {
         return list;
     }
 
+    public void insertOrUpdateCurPlace(Place place) {
+    }
+
     public ArrayList<ClockInfo> getAllClockInfos() {
         return queryClockInfos(null, null);
     }
