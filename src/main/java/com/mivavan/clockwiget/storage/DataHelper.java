@@ -480,9 +480,6 @@ public class DataHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    public void insertOrUpdateCurPlace(Place place) {
-    }
-
     public ArrayList<ClockInfo> getAllClockInfos() {
         return queryClockInfos(null, null);
     }
