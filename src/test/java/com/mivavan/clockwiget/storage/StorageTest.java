@@ -12,6 +12,8 @@ import android.graphics.Color;
 import com.mivavan.clockwiget.R;
 import com.mivavan.clockwiget.model.AnalogClockInfo;
 import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.model.DualClockInfo;
+import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.model.UTimeZone;
 import com.mivavan.common.pref.MCBooleanPreference;
 
@@ -126,9 +128,38 @@ public class StorageTest {
         assertNull(helper.getClockInfo(42).getTimeZone());
         assertEquals(1, helper.getAllClockInfos().size());
 
+        // a dual clock keeps both places, each read back from PLACE
+        DualClockInfo dual = (DualClockInfo) AppCache.getInstance(mContext).getClockInfo(703);
+        dual.setAppWidgetId(43);
+        dual.getClockInfo1().setPlace(place("1", "Hanoi", 7));
+        dual.getClockInfo2().setPlace(place("2", "Paris", 1));
+        dual.setPackageName("com.example.app");
+        helper.insertOrUpdateClockInfo(dual);
+        DualClockInfo dualRead = (DualClockInfo) helper.getClockInfo(43);
+        assertEquals(703, dualRead.getClockId());
+        assertEquals(1.0f, dualRead.getSizeFactor(), 0);
+        assertEquals("com.example.app", dualRead.getPackageName());
+        assertEquals("", dualRead.getActivityName());
+        assertEquals("Hanoi", dualRead.getClockInfo1().getPlace().getName());
+        assertEquals(7f, dualRead.getClockInfo1().getPlace().getTimeOffset(), 0);
+        assertEquals("Paris", dualRead.getClockInfo2().getPlace().getName());
+        assertEquals(2.35f, dualRead.getClockInfo2().getPlace().getCentroid().x, 0.001);
+        assertEquals(602, dualRead.getClockInfo2().getClockId());
+        assertEquals(2, helper.getAllClockInfos().size());
+
         helper.deleteClockInfo(42);
+        helper.deleteClockInfo(43);
         assertNull(helper.getClockInfo(42));
         assertTrue(helper.isEmpty());
+    }
+
+    private static Place place(String woeid, String name, float offset) {
+        Place p = new Place();
+        p.setWOEID(woeid);
+        p.setName(name);
+        p.setTimeOffset(offset);
+        p.setCentroid(2.35f, 48.85f);
+        return p;
     }
 
     @Test
