@@ -5,57 +5,83 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * Simple clock in the user's colours: background, time, date and time zone. Design 102 has no
+ * background and puts the date beside the time; 103 puts it under the time on a panel of the
+ * background colour.
+ */
 public class CustomSimpleClockInfo extends ClockInfo {
 
-    public TimeInfo getTimeInfo() {
-        return null;
-    }
+    private TimeInfo mTimeInfo = new TimeInfo();
+    private DateInfo mDateInfo = new DateInfo();
+    private int mBackgroundColor = 0;
+    private int mTimeColor = 0;
+    private int mDateColor = 0;
+    private int mTimeZoneColor = 0;
 
-    public DateInfo getDateInfo() {
-        return null;
-    }
-
-    public int getBackgroundColor() {
-        return 0;
-    }
-
-    public void setBackgroundColor(int color) {
-    }
-
-    public int getTimeColor() {
-        return 0;
-    }
-
-    public void setTimeColor(int color) {
-    }
-
-    public int getDateColor() {
-        return 0;
-    }
-
-    public void setDateColor(int color) {
-    }
-
-    public int getTimeZoneColor() {
-        return 0;
-    }
-
-    public void setTimeZoneColor(int color) {
-    }
     public CustomSimpleClockInfo() {
     }
 
-    public CustomSimpleClockInfo(Parcel parcel) {
+    /**
+     * Copies the base fields, then the formats and colours. The holders are cloned, so later
+     * edits to this clock never reach the source.
+     */
+    public void copy(CustomSimpleClockInfo clock) {
+        super.copy(clock);
+        setTimeInfo(clock.getTimeInfo().clone());
+        setDateInfo(clock.getDateInfo().clone());
+        setBackgroundColor(clock.getBackgroundColor());
+        setTimeColor(clock.getTimeColor());
+        setDateColor(clock.getDateColor());
+        setTimeZoneColor(clock.getTimeZoneColor());
     }
 
-    @Override
-    public Bitmap genClock(Context context, boolean big) {
-        return null;
+    public TimeInfo getTimeInfo() {
+        return mTimeInfo;
     }
 
-    @Override
-    public CustomSimpleClockInfo clone() {
-        return null;
+    public void setTimeInfo(TimeInfo timeInfo) {
+        mTimeInfo = timeInfo;
+    }
+
+    public DateInfo getDateInfo() {
+        return mDateInfo;
+    }
+
+    public void setDateInfo(DateInfo dateInfo) {
+        mDateInfo = dateInfo;
+    }
+
+    public int getBackgroundColor() {
+        return mBackgroundColor;
+    }
+
+    public void setBackgroundColor(int color) {
+        mBackgroundColor = color;
+    }
+
+    public int getTimeColor() {
+        return mTimeColor;
+    }
+
+    public void setTimeColor(int color) {
+        mTimeColor = color;
+    }
+
+    public int getDateColor() {
+        return mDateColor;
+    }
+
+    public void setDateColor(int color) {
+        mDateColor = color;
+    }
+
+    public int getTimeZoneColor() {
+        return mTimeZoneColor;
+    }
+
+    public void setTimeZoneColor(int color) {
+        mTimeZoneColor = color;
     }
 
     @Override
@@ -63,8 +89,31 @@ public class CustomSimpleClockInfo extends ClockInfo {
         return 0;
     }
 
+    /**
+     * The write order here must match the Parcel constructor field for field: base fields, place
+     * and time zone blocks, formats, the four colours, then prototype id, pro flag, size factor,
+     * package and activity.
+     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(getAppWidgetId());
+        dest.writeInt(getClockId());
+        dest.writeString(getFontPath());
+        SimpleClockInfo.writePlaceAndTimeZone(this, dest);
+
+        dest.writeString(getTimeInfo().getTimeFormat());
+        dest.writeString(getDateInfo().getFormat());
+        dest.writeInt(getDateInfo().isText() ? 1 : 0);
+        dest.writeInt(getBackgroundColor());
+        dest.writeInt(getTimeColor());
+        dest.writeInt(getDateColor());
+        dest.writeInt(getTimeZoneColor());
+
+        dest.writeInt(getPrototypeId());
+        dest.writeInt(isProVersion() ? 1 : 0);
+        dest.writeFloat(getSizeFactor());
+        dest.writeString(getPackageName());
+        dest.writeString(getActivityName());
     }
 
     public static final Parcelable.Creator<CustomSimpleClockInfo> CREATOR = new Parcelable.Creator<CustomSimpleClockInfo>() {
@@ -78,4 +127,64 @@ public class CustomSimpleClockInfo extends ClockInfo {
             return new CustomSimpleClockInfo[size];
         }
     };
+
+    public CustomSimpleClockInfo(Parcel parcel) {
+        setAppWidgetId(parcel.readInt());
+        setClockId(parcel.readInt());
+        setFontPath(parcel.readString());
+        SimpleClockInfo.readPlaceAndTimeZone(this, parcel);
+
+        mTimeInfo.setTimeFormat(parcel.readString());
+        mDateInfo.setFormat(parcel.readString());
+        mDateInfo.setTextEnabled(parcel.readInt() == 1);
+        setBackgroundColor(parcel.readInt());
+        setTimeColor(parcel.readInt());
+        setDateColor(parcel.readInt());
+        setTimeZoneColor(parcel.readInt());
+
+        setPrototypeId(parcel.readInt());
+        setProVersion(parcel.readInt() == 1);
+        setSizeFactor(parcel.readFloat());
+        setPackageName(parcel.readString());
+        setActivityName(parcel.readString());
+    }
+
+    /**
+     * Place, time zone and prototype bitmap are shared with the copy. The format holders are
+     * cloned.
+     */
+    @Override
+    public CustomSimpleClockInfo clone() {
+        CustomSimpleClockInfo newClock = new CustomSimpleClockInfo();
+        newClock.setAppWidgetId(mAppWidgetId);
+        newClock.setClockId(mClockId);
+        newClock.setPlace(mPlace);
+        newClock.setTimeZone(mTimeZone);
+        newClock.setTimeInfo(mTimeInfo.clone());
+        newClock.setDateInfo(mDateInfo.clone());
+        newClock.setBackgroundColor(mBackgroundColor);
+        newClock.setTimeColor(mTimeColor);
+        newClock.setDateColor(mDateColor);
+        newClock.setTimeZoneColor(mTimeZoneColor);
+        newClock.setFontPath(mFontPath);
+        newClock.setPrototype(mPrototype);
+        newClock.setPrototypeId(mPrototypeId);
+        newClock.setProVersion(mIsPro);
+        newClock.setIsChanged(mIsChanged);
+        newClock.setSizeFactor(mSizeFactor);
+        newClock.setPackageName(mPackageName);
+        newClock.setActivityName(mActivityName);
+        return newClock;
+    }
+
+    @Override
+    public Bitmap genClock(Context context, boolean big) {
+        // 102 has no background colour: its text stands on the home screen itself.
+        if (mClockId == 102) {
+            return SimpleClockInfo.drawSimple(context, this, mTimeInfo, mDateInfo, false, 0, mTimeColor,
+                    mDateColor, mTimeZoneColor, false);
+        }
+        return SimpleClockInfo.drawSimple(context, this, mTimeInfo, mDateInfo, true, mBackgroundColor,
+                mTimeColor, mDateColor, mTimeZoneColor, false);
+    }
 }

@@ -3,8 +3,13 @@ package com.mivavan.clockwiget.storage;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.mivavan.clockwiget.R;
 import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.model.CustomAnalogClockInfo;
+import com.mivavan.clockwiget.model.CustomSimpleClockInfo;
+import com.mivavan.clockwiget.model.MoreInfo;
 import com.mivavan.clockwiget.model.Place;
+import com.mivavan.clockwiget.model.SimpleClockInfo;
 import com.mivavan.clockwiget.model.UTimeZone;
 
 import java.util.ArrayList;
@@ -55,14 +60,82 @@ public class AppCache {
 
     // custom analog designs 200 to 202, 4x3
     private void addCustomAnalogClocks() {
+        // 200: navy dial, day, date and month boxes
+        CustomAnalogClockInfo clock = new CustomAnalogClockInfo();
+        clock.setClockId(200);
+        clock.setPrototypeId(R.drawable.custom_analog_200);
+        clock.setProVersion(false);
+        clock.setDialBackgroundColor(0xFF1E3A5F);
+        clock.setDialNumberColor(0xFFFFFFFF);
+        clock.setHourHandColor(0xFFFFC107);
+        clock.setMinuteHandColor(0xFFFFFFFF);
+        clock.setDayInfo(new MoreInfo(0, 0xFFC62828, 0xFFFFFFFF));
+        clock.setDateInfo(new MoreInfo(0, 0xFF2E7D32, 0xFFFFFFFF));
+        clock.setMonthInfo(new MoreInfo(0, 0xFF1565C0, 0xFFFFFFFF));
+        addDesign(mIds4_3, clock);
+
+        // 201: light dial, one date box (the day box)
+        clock = new CustomAnalogClockInfo();
+        clock.setClockId(201);
+        clock.setPrototypeId(R.drawable.custom_analog_201);
+        clock.setDialBackgroundColor(0xFFF5F5F5);
+        clock.setDialNumberColor(0xFF212121);
+        clock.setHourHandColor(0xFF212121);
+        clock.setMinuteHandColor(0xFFD32F2F);
+        clock.setDayInfo(new MoreInfo(0, 0xFF424242, 0xFFFFFFFF));
+        addDesign(mIds4_3, clock);
+
+        // 202: numbers only, no dial and no box
+        clock = new CustomAnalogClockInfo();
+        clock.setClockId(202);
+        clock.setPrototypeId(R.drawable.custom_analog_202);
+        clock.setDialNumberColor(0xFFFFFFFF);
+        clock.setHourHandColor(0xFFFFFFFF);
+        clock.setMinuteHandColor(0xFF4FC3F7);
+        addDesign(mIds4_3, clock);
     }
 
     // simple designs 100 and 101, 4x1
     private void addSimpleClocks() {
+        // 100: date beside the time
+        SimpleClockInfo clock = new SimpleClockInfo();
+        clock.setClockId(100);
+        clock.setPrototypeId(R.drawable.simple_100);
+        clock.setProVersion(false);
+        addDesign(mIds4_1, clock);
+
+        // 101: date in words under the time, 24 hours, asset font
+        clock = new SimpleClockInfo();
+        clock.setClockId(101);
+        clock.setPrototypeId(R.drawable.simple_101);
+        clock.setFontPath("fonts/BELLB.TTF");
+        clock.getTimeInfo().setTimeFormat("24");
+        clock.getDateInfo().setTextEnabled(true);
+        addDesign(mIds4_1, clock);
     }
 
     // custom simple designs 102 and 103, 4x1
     private void addCustomSimpleClocks() {
+        // 102: no background, date beside the time
+        CustomSimpleClockInfo clock = new CustomSimpleClockInfo();
+        clock.setClockId(102);
+        clock.setPrototypeId(R.drawable.custom_simple_102);
+        clock.setProVersion(false);
+        clock.setTimeColor(0xFFFFFFFF);
+        clock.setDateColor(0xFFFFD54F);
+        clock.setTimeZoneColor(0xFFB0BEC5);
+        addDesign(mIds4_1, clock);
+
+        // 103: panel, month-first date under the time
+        clock = new CustomSimpleClockInfo();
+        clock.setClockId(103);
+        clock.setPrototypeId(R.drawable.custom_simple_103);
+        clock.setBackgroundColor(0xCC263238);
+        clock.setTimeColor(0xFFFFFFFF);
+        clock.setDateColor(0xFF80CBC4);
+        clock.setTimeZoneColor(0xFFFFCC80);
+        clock.getDateInfo().setFormat("mm/dd/yy");
+        addDesign(mIds4_1, clock);
     }
 
     // digital designs 300 to 304, 4x2
