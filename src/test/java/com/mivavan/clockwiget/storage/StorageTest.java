@@ -68,7 +68,11 @@ public class StorageTest {
                 { 0xf3e3c3, 0x2e7d32, 0x1565c0, 0xc62828, 0xffffff },
                 { 0x37474f, 0xffb300, 0x00acc1, 0xce93d8, 0x202020 },
                 { 0x263238, 0xffd54f, 0xaed581, 0x4fc3f7, 0x202020 } };
-        assertEquals(4, AppCache.getInstance(mContext).getClockInfos4_3().size());
+        int analog = 0;
+        for (ClockInfo c : AppCache.getInstance(mContext).getClockInfos4_3()) {
+            analog += c.getClockId() < 100 ? 1 : 0;
+        }
+        assertEquals(4, analog);
         for (int label = 0; label < 2; label++) {
             new MCBooleanPreference(mContext, R.string.PREF_KEY_TURN_OFF_TZ_INDICATOR).setValue(label == 0);
             for (int id = 0; id < 4; id++) {
