@@ -43,8 +43,6 @@ public class WeatherUtils {
                 info = handler.getInfo();
             }
             info.refine();
-            info.setWOEID(place.getWOEID());
-            info.setLocationStr(place.getCentroidString());
             return info;
         } catch (Exception e) {
             return null;
