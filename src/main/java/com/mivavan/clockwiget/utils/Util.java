@@ -141,7 +141,8 @@ public class Util {
             pending = PendingIntent.getActivity(context, clock.getAppWidgetId(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (context.getString(R.string.do_nothing).equals(packageName)) {
-            return;
+            // The host reapplies new views onto the old ones, so an earlier tap target is cleared.
+            pending = null;
         } else {
             Intent intent = new Intent(context, WorkerService.class);
             if (context.getString(R.string.weather_site).equals(packageName)) {
