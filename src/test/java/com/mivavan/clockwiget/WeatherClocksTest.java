@@ -3,30 +3,51 @@ package com.mivavan.clockwiget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.mivavan.clockwiget.activity.ConfigClockWidget4_2Activity;
+import com.mivavan.clockwiget.activity.EditCustomTypoActivity;
+import com.mivavan.clockwiget.activity.EditDigitalActivity;
+import com.mivavan.clockwiget.activity.SelectDualLocationActivity;
+import com.mivavan.clockwiget.adapter.ClockAdapter;
 import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.CustomTypoClockInfo;
 import com.mivavan.clockwiget.model.DigitalClockInfo;
 import com.mivavan.clockwiget.model.DualClockInfo;
+import com.mivavan.clockwiget.model.MixClockInfo;
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.DataHelper;
 import com.mivavan.clockwiget.storage.PreferenceCache;
+import com.mivavan.clockwiget.view.ColorPickerView;
+import com.mivavan.clockwiget.widgetprovider.ClockWidget4_2Provider;
 import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.clockwiget.weather.WeatherInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherClocksTest {
@@ -37,13 +58,10 @@ public class WeatherClocksTest {
     private Context mContext;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class,
-                WeatherCache.class }) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
+        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class }) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
         mContext = RuntimeEnvironment.getApplication();
     }
@@ -76,11 +94,7 @@ public class WeatherClocksTest {
         int n = 0;
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                if (Color.alpha(p) == 255 && Math.abs(Color.red(p) - Color.red(color))
-                        + Math.abs(Color.green(p) - Color.green(color)) + Math.abs(Color.blue(p) - Color.blue(color)) < 12) {
-                    n++;
-                }
+                n += b.getPixel(x, y) == color ? 1 : 0;
             }
         }
         return n;
@@ -161,5 +175,145 @@ public class WeatherClocksTest {
                 assertTrue(clock.getClockId() + " draws the same", drawSame(clock, back));
             }
         }
+    }
+
+    private static Bitmap shown(Activity a, int id) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    private static int swatch(Activity a, int id) {
+        return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+    }
+
+    @Test
+    public void customTypoEditorRecoloursEachShownPartResetsAndReturns() {
+        Place tokyo = place("Tokyo", "1118370", 9);
+        WeatherInfo info = new WeatherInfo("Sunny", 32, 28);
+        WeatherCache.getInstance(mContext).updateWeatherInfo(tokyo, info);
+        int[] parts = { R.id.ivBackground, R.id.ivTime, R.id.ivDayofWeek, R.id.ivDayMonth, R.id.btMonth,
+                R.id.ivBattery, R.id.ivTemp, R.id.ivTimeZone, R.id.btLowHighTemp, R.id.btWeatherIcon,
+                R.id.btWeatherText };
+        // how many parts each of 500 to 506 shows
+        int[] shownParts = { 8, 10, 11, 11, 10, 9, 8 };
+        for (int id = 500; id <= 506; id++) {
+            CustomTypoClockInfo design = (CustomTypoClockInfo) AppCache.getInstance(mContext).getClockInfo(id);
+            design.setPlace(tokyo);
+            Activity editor = Robolectric.buildActivity(EditCustomTypoActivity.class,
+                    new Intent(mContext, EditCustomTypoActivity.class).putExtra("clock_info", design)).setup().get();
+            int shown = 0;
+            for (int part : parts) {
+                if (editor.findViewById(part).getVisibility() != View.VISIBLE) {
+                    continue;
+                }
+                shown++;
+                Bitmap before = shown(editor, R.id.ivBPrototype);
+                editor.findViewById(part).performClick();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                ((ColorPickerView) picker.findViewById(R.id.colorPickerView1)).setColor(0xFF00FF00);
+                picker.findViewById(R.id.btOk).performClick();
+                assertEquals(0xFF00FF00, swatch(editor, part));
+                assertFalse(id + " recolours part " + shown, before.sameAs(shown(editor, R.id.ivBPrototype)));
+            }
+            assertEquals(shownParts[id - 500], shown);
+            editor.findViewById(R.id.btReset).performClick();
+            // the editor may have edited the very clock it was given: compare with the catalogue
+            design = (CustomTypoClockInfo) AppCache.getInstance(mContext).getClockInfo(id);
+            assertEquals(design.getTimeColor(), swatch(editor, R.id.ivTime));
+            assertEquals(design.getNoteColor(), swatch(editor, R.id.btWeatherText));
+            editor.findViewById(R.id.ivTemp).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((ColorPickerView) picker.findViewById(R.id.colorPickerView1)).setColor(0xFFFF0000);
+            picker.findViewById(R.id.btOk).performClick();
+            editor.findViewById(R.id.btDone).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+            CustomTypoClockInfo result = shadowOf(editor).getResultIntent().getParcelableExtra("clock_info");
+            assertEquals(0xFFFF0000, result.getTemperatureColor());
+            assertEquals(design.getBackgroundColor(), result.getBackgroundColor());
+            assertEquals(id, result.getClockId());
+        }
+    }
+
+    @Test
+    public void formatEditorSetsTheDigitalClocksFormats() {
+        DigitalClockInfo clock = (DigitalClockInfo) AppCache.getInstance(mContext).getClockInfo(301);
+        Bitmap before = clock.genClock(mContext, false);
+        Activity editor = Robolectric.buildActivity(EditDigitalActivity.class,
+                new Intent(mContext, EditDigitalActivity.class).putExtra("clock_info", clock)).setup().get();
+        editor.findViewById(R.id.rdo24H).performClick();
+        editor.findViewById(R.id.rdoMDY).performClick();
+        editor.findViewById(R.id.rdoText).performClick();
+        assertEquals(View.GONE, editor.findViewById(R.id.rdogDateNumerFormat).getVisibility());
+        editor.findViewById(R.id.btDone).performClick();
+        DigitalClockInfo result = shadowOf(editor).getResultIntent().getParcelableExtra("clock_info");
+        assertEquals("24", result.getTimeInfo().getTimeFormat());
+        assertEquals("mm/dd/yy", result.getDateInfo().getFormat());
+        assertTrue(result.getDateInfo().isText());
+        assertFalse(before.sameAs(result.genClock(mContext, false)));
+    }
+
+    @Test
+    public void dualPickerPlacesReachBothHalvesWhichDrawTheirOwnTime() {
+        Place tokyo = place("Tokyo", "1118370", 9);
+        Place lima = place("Lima", "418440", -5);
+        AppCache.getInstance(mContext).addPlace(tokyo);
+        AppCache.getInstance(mContext).addPlace(lima);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(mContext)).createWidget(ClockWidget4_2Provider.class,
+                R.layout.widget_layout);
+        Activity config = Robolectric.buildActivity(ConfigClockWidget4_2Activity.class, new Intent(
+                AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+                .setup().get();
+        ViewPager pager = (ViewPager) config.findViewById(R.id.viewflow);
+        ClockAdapter adapter = (ClockAdapter) pager.getAdapter();
+        int dual = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            // the pager's badges: battery, weather and colour
+            View page = adapter.getView(i, null);
+            ClockInfo clock = adapter.getClockInfo(i);
+            assertEquals(clock.getClockId() != 304, page.findViewById(R.id.ivDesBattery).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ivDesWeather).getVisibility());
+            assertEquals(clock instanceof CustomTypoClockInfo, page.findViewById(R.id.ivDesColor).getVisibility() == View.VISIBLE);
+            dual = clock.getClockId() == 700 ? i : dual;
+        }
+        pager.setCurrentItem(dual);
+        config.findViewById(R.id.btAdvanced).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btChooseDualLocation).performClick();
+        Intent request = shadowOf(config).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(SelectDualLocationActivity.class, request).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.lvLocations);
+        Place[] chosen = { tokyo, lima };
+        int[] slots = { R.id.btSetLocation1, R.id.btSetLocation2 };
+        for (int k = 0; k < 2; k++) {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (chosen[k].equals(list.getItemAtPosition(i))) {
+                    list.performItemClick(list, i, i);
+                }
+            }
+            ShadowDialog.getLatestDialog().findViewById(slots[k]).performClick();
+        }
+        picker.findViewById(R.id.btDone).performClick();
+        shadowOf(config).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        config.findViewById(R.id.btDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DualClockInfo saved = (DualClockInfo) DataHelper.getInstance(mContext).getClockInfo(widgetId);
+        assertEquals(700, saved.getClockId());
+        assertEquals("Tokyo", saved.getClockInfo1().getPlace().getName());
+        assertEquals("Lima", saved.getClockInfo2().getPlace().getName());
+        // the left half is Tokyo's main clock, the right half Lima's lesser one
+        MixClockInfo one = new MixClockInfo();
+        one.setClockId(600);
+        one.setPlace(tokyo);
+        MixClockInfo two = (MixClockInfo) one.clone();
+        two.setPlace(lima);
+        two.setMainCLock(false);
+        for (int i = 0; i < 2; i++) {
+            Bitmap both = saved.genClock(mContext, false);
+            Bitmap left = Bitmap.createBitmap(both, 0, 0, both.getWidth() / 2, both.getHeight());
+            Bitmap right = Bitmap.createBitmap(both, both.getWidth() / 2, 0, both.getWidth() / 2, both.getHeight());
+            if (left.sameAs(one.genClock(mContext, false)) && right.sameAs(two.genClock(mContext, false))) {
+                return;
+            }
+        }
+        throw new AssertionError("the halves draw other places' times");
     }
 }
