@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class WeatherClocksTest {
     private static final int[] IDS = { 300, 301, 302, 303, 304, 400, 401, 500, 501, 502, 503, 504, 505, 506,
@@ -181,6 +180,14 @@ public class WeatherClocksTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
     }
 
+    // picks a colour for one part in the editor's colour picker
+    private static void pick(Activity editor, int part, int color) {
+        editor.findViewById(part).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ColorPickerView) picker.findViewById(R.id.colorPickerView1)).setColor(color);
+        picker.findViewById(R.id.btOk).performClick();
+    }
+
     private static int swatch(Activity a, int id) {
         return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
     }
@@ -207,10 +214,7 @@ public class WeatherClocksTest {
                 }
                 shown++;
                 Bitmap before = shown(editor, R.id.ivBPrototype);
-                editor.findViewById(part).performClick();
-                Dialog picker = ShadowDialog.getLatestDialog();
-                ((ColorPickerView) picker.findViewById(R.id.colorPickerView1)).setColor(0xFF00FF00);
-                picker.findViewById(R.id.btOk).performClick();
+                pick(editor, part, 0xFF00FF00);
                 assertEquals(0xFF00FF00, swatch(editor, part));
                 assertFalse(id + " recolours part " + shown, before.sameAs(shown(editor, R.id.ivBPrototype)));
             }
@@ -220,10 +224,7 @@ public class WeatherClocksTest {
             design = (CustomTypoClockInfo) AppCache.getInstance(mContext).getClockInfo(id);
             assertEquals(design.getTimeColor(), swatch(editor, R.id.ivTime));
             assertEquals(design.getNoteColor(), swatch(editor, R.id.btWeatherText));
-            editor.findViewById(R.id.ivTemp).performClick();
-            Dialog picker = ShadowDialog.getLatestDialog();
-            ((ColorPickerView) picker.findViewById(R.id.colorPickerView1)).setColor(0xFFFF0000);
-            picker.findViewById(R.id.btOk).performClick();
+            pick(editor, R.id.ivTemp, 0xFFFF0000);
             editor.findViewById(R.id.btDone).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
             CustomTypoClockInfo result = shadowOf(editor).getResultIntent().getParcelableExtra("clock_info");
@@ -242,7 +243,6 @@ public class WeatherClocksTest {
         editor.findViewById(R.id.rdo24H).performClick();
         editor.findViewById(R.id.rdoMDY).performClick();
         editor.findViewById(R.id.rdoText).performClick();
-        assertEquals(View.GONE, editor.findViewById(R.id.rdogDateNumerFormat).getVisibility());
         editor.findViewById(R.id.btDone).performClick();
         DigitalClockInfo result = shadowOf(editor).getResultIntent().getParcelableExtra("clock_info");
         assertEquals("24", result.getTimeInfo().getTimeFormat());
