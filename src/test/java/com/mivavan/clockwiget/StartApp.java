@@ -13,6 +13,7 @@ import android.view.View;
 import com.mivavan.clockwiget.activity.ConfigClockWidget4_3Activity;
 import com.mivavan.clockwiget.activity.ManageClockActivity;
 import com.mivavan.clockwiget.widgetprovider.ClockWidget4_3Provider;
+import com.mivavan.stub.WebServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +27,16 @@ import java.io.FileOutputStream;
 /**
  * The app's start in its host: `mvn -q test -Dtest=StartApp`. Robolectric boots App, the launcher
  * opens ManageClockActivity, then the widget host binds an id for ClockWidget4_3Provider and opens
- * its configure screen. Each screen is saved as a PNG under target/screens/.
+ * its configure screen. Each screen is saved as a PNG under target/screens/. The stand-in web server
+ * answers the app's place, weather and time-zone requests, which surefire's http.proxyHost and
+ * http.proxyPort send to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WebServiceStub.start();
         Activity main = Robolectric.buildActivity(ManageClockActivity.class).setup().get();
         save(main, "main");
 
