@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * A list adapter over a List that the caller keeps. The filter shows the items whose text, or a
- * word of it, starts with what the user typed; a null item (the current location row) always stays.
+ * word of it, starts with what the user typed; a null item (the current location row) stays while
+ * any item matches.
  */
 public abstract class ArrayAdapter<T> extends BaseAdapter implements Filterable {
 
@@ -67,12 +68,15 @@ public abstract class ArrayAdapter<T> extends BaseAdapter implements Filterable 
                     if (prefix != null && prefix.length() > 0) {
                         String prefixString = prefix.toString().toLowerCase();
                         ArrayList<T> newValues = new ArrayList<T>();
+                        boolean matched = false;
                         for (T value : values) {
                             if (value == null || matches(value.toString().toLowerCase(), prefixString)) {
                                 newValues.add(value);
+                                matched |= value != null;
                             }
                         }
-                        values = newValues;
+                        // with no item matching, the list is empty and its empty view shows
+                        values = matched ? newValues : new ArrayList<T>();
                     }
                     results.values = values;
                     results.count = values.size();

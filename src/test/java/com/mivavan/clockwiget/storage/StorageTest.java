@@ -5,11 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivavan.clockwiget.R;
+import com.mivavan.clockwiget.activity.ConfigClockWidget4_3Activity;
+import com.mivavan.clockwiget.activity.SelectLocationActivity;
+import com.mivavan.clockwiget.activity.SelectTimeZoneActivity;
 import com.mivavan.clockwiget.model.AnalogClockInfo;
 import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.DualClockInfo;
@@ -20,10 +35,13 @@ import com.mivavan.common.pref.MCBooleanPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -163,24 +181,110 @@ public class StorageTest {
     }
 
     @Test
-    public void installTimeAndGmtRequestRecordedOnce() throws Exception {
-        DataHelper helper = DataHelper.getInstance(mContext);
-        assertEquals(-1, helper.getInstallTime());
-        assertFalse(helper.isThisConfigExist("request_gmt"));
-        long first = 0;
+    public void installTimeAndGmtRequestRecordedOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataHelper helper = DataHelper.getInstance(app);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+        long installed = 0;
         for (int run = 0; run < 2; run++) {
-            // as ConfigClockWidgetBaseActivity.firstRun does it
-            if (helper.getInstallTime() == -1) {
-                helper.insertInstallTime();
-                first = helper.getInstallTime();
-                Thread.sleep(5);
+            Robolectric.buildActivity(ConfigClockWidget4_3Activity.class, configure).setup();
+            int requests = 0;
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+                if ("com.mivavan.clock.ACTION_START_UPDATE_GMT".equals(i.getAction())) {
+                    requests++;
+                }
             }
-            if (!helper.isThisConfigExist("request_gmt")) {
-                assertEquals(0, run);
-                helper.markRequestUpdateGMT();
+            assertEquals(run == 0 ? 1 : 0, requests);
+            assertTrue(helper.isThisConfigExist("request_gmt"));
+            if (run == 0) {
+                installed = helper.getInstallTime();
+                assertTrue(installed > 0);
             }
         }
-        assertTrue(first > 0);
-        assertEquals(first, helper.getInstallTime());
+        assertEquals(installed, helper.getInstallTime());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int background(View row) {
+        return row.getBackground() == null ? 0 : ((ColorDrawable) row.getBackground()).getColor();
+    }
+
+    /** Clicks the row as the user would, then Done, and gives what the picker returned. */
+    private static Intent pick(Activity activity, ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        activity.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    @Test
+    public void timeZonePickerListsEveryZoneHighlightsAndReturnsThePick() {
+        Intent intent = new Intent(mContext, SelectTimeZoneActivity.class).putExtra("timezone", zone("Europe/Paris"));
+        Activity activity = Robolectric.buildActivity(SelectTimeZoneActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvTZs);
+        assertEquals(TimeZone.getAvailableIDs().length + 1, list.getAdapter().getCount());
+        View phone = list.getAdapter().getView(0, null, list);
+        assertEquals(mContext.getString(R.string.phone_tz), text(phone, R.id.tvDisplay));
+        assertEquals(0, background(phone));
+        int paris = Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Europe/Paris") + 1;
+        View row = list.getAdapter().getView(paris, null, list);
+        assertEquals("Europe/Paris", text(row, R.id.tvDisplay));
+        assertEquals(mContext.getResources().getColor(R.color.location_bg), background(row));
+
+        int tokyo = Arrays.asList(TimeZone.getAvailableIDs()).indexOf("Asia/Tokyo") + 1;
+        UTimeZone picked = pick(activity, list, tokyo).getParcelableExtra("timezone");
+        assertEquals("Asia/Tokyo", picked.getId());
+        assertEquals(9f, picked.getOffset(), 0);
+    }
+
+    private static void settle() throws InterruptedException {
+        // the filter works on its own thread and publishes on the main one
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void locationPickerListsFiltersAndReturnsThePick() throws Exception {
+        AppCache cache = AppCache.getInstance(mContext);
+        cache.addPlace(place("615702", "Paris", 1));
+        cache.addPlace(place("1252431", "Hanoi", 7));
+        assertFalse(cache.isNewPlace(place("615702", "", 0)));
+        DataHelper.getInstance(mContext).insertOrUpdateCurPlace(place("638242", "Berlin", 1));
+
+        Activity activity = Robolectric.buildActivity(SelectLocationActivity.class,
+                new Intent(mContext, SelectLocationActivity.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvTimeZones);
+        assertEquals(3, list.getAdapter().getCount());
+        View current = list.getAdapter().getView(0, null, list);
+        assertEquals(mContext.getString(R.string.current_location), text(current, R.id.tvDisplay));
+        assertEquals("Berlin", text(current, R.id.tvGMT));
+        assertEquals(mContext.getResources().getColor(R.color.location_bg), background(current));
+        assertEquals("Hanoi", text(list.getAdapter().getView(2, null, list), R.id.tvDisplay));
+
+        EditText city = (EditText) activity.findViewById(R.id.edtCity);
+        TextView empty = (TextView) activity.findViewById(R.id.tvEmpty);
+        city.setText("han");
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Hanoi", ((Place) list.getItemAtPosition(1)).getName());
+        assertEquals(View.GONE, empty.getVisibility());
+        city.setText("zzz");
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(String.format(mContext.getString(R.string.no_result), "zzz"), empty.getText().toString());
+
+        city.setText("");
+        settle();
+        Place picked = pick(activity, list, 2).getParcelableExtra("location");
+        assertEquals("1252431", picked.getWOEID());
+        assertEquals(7f, picked.getTimeOffset(), 0);
     }
 }
