@@ -30,6 +30,7 @@ import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.DualClockInfo;
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.model.UTimeZone;
+import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.common.pref.MCBooleanPreference;
 
 import org.junit.Before;
@@ -50,7 +51,8 @@ public class StorageTest {
     @Before
     public void setUp() throws Exception {
         // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class }) {
+        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class,
+                WeatherCache.class }) {
             Field f = c.getDeclaredField("mInstance");
             f.setAccessible(true);
             f.set(null, null);
