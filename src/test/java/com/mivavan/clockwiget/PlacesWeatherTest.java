@@ -2,16 +2,36 @@ package com.mivavan.clockwiget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.mivavan.clockwiget.activity.ConfigClockWidget4_2Activity;
+import com.mivavan.clockwiget.activity.SelectDualLocationActivity;
+import com.mivavan.clockwiget.activity.SelectLocationActivity;
 import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.Place;
+import com.mivavan.clockwiget.service.LocationService;
 import com.mivavan.clockwiget.service.WorkerService;
 import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.DataHelper;
@@ -19,6 +39,7 @@ import com.mivavan.clockwiget.storage.PreferenceCache;
 import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.clockwiget.weather.WeatherInfo;
 import com.mivavan.clockwiget.weather.WeatherUtils;
+import com.mivavan.clockwiget.widgetprovider.ClockWidget4_2Provider;
 import com.mivavan.stub.WebServiceStub;
 
 import org.junit.Before;
@@ -27,16 +48,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 /**
- * Places, location and weather (issue 7), through the app's classes and the stand-in web services.
+ * The jobs of issue 7 (places, location detection, weather and time offsets), through the app's
+ * classes and the stand-in web services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesWeatherTest {
     private Application mApp;
+    private ConnectivityManager mConnectivity;
+    private NetworkInfo mOnline;
 
     @Before
     public void setUp() {
@@ -46,13 +78,123 @@ public class PlacesWeatherTest {
             ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
         mApp = RuntimeEnvironment.getApplication();
+        // App.onCreate's clock updates are not these jobs'
+        shadowOf(mApp).clearStartedServices();
+        mConnectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        mOnline = mConnectivity.getActiveNetworkInfo();
+        // AsyncTask work (searches, place lookups) runs at once on the calling thread
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
-    /** Runs the service the app just started, as Android would, and waits for its worker. */
+    /** Lets posted work, the list filter's thread included, finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the WorkerService the app started last, as Android would, and waits for its worker. */
     private void runWorker() {
         Intent intent = shadowOf(mApp).getNextStartedService();
         WorkerService s = Robolectric.buildService(WorkerService.class, intent).create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(s, "mServiceLooper")).idle();
+    }
+
+    private void setConnected(boolean connected) {
+        shadowOf(mConnectivity).setActiveNetworkInfo(connected ? mOnline : null);
+    }
+
+    private static float offsetNow(String zone) {
+        return TimeZone.getTimeZone(zone).getOffset(System.currentTimeMillis()) / 3600000f;
+    }
+
+    private static String search(Activity a, int edit, int button, String name) throws InterruptedException {
+        ((EditText) a.findViewById(edit)).setText(name);
+        a.findViewById(button).performClick();
+        settle();
+        return ((TextView) a.findViewById(R.id.tvEmpty)).getText().toString();
+    }
+
+    @Test
+    public void searchListsMatchingPlacesAndDoneReturnsThePickWithItsOffset() throws Exception {
+        ActivityController<SelectLocationActivity> c = Robolectric.buildActivity(SelectLocationActivity.class).setup();
+        SelectLocationActivity a = c.get();
+        ListView list = (ListView) a.findViewById(R.id.lvTimeZones);
+
+        search(a, R.id.edtCity, R.id.ibCity, "london");
+        // the current-location row, then both Londons
+        assertEquals(3, list.getCount());
+        assertNull(list.getItemAtPosition(0));
+        assertEquals("London, Greater London, England, United Kingdom", ((Place) list.getItemAtPosition(1)).toReadableString());
+        assertEquals("London, Middlesex, Ontario, Canada", ((Place) list.getItemAtPosition(2)).toReadableString());
+
+        assertEquals(a.getString(R.string.no_result_from_internet), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
+        setConnected(false);
+        assertEquals(a.getString(R.string.no_internet), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
+        setConnected(true);
+
+        search(a, R.id.edtCity, R.id.ibCity, "london");
+        list.performItemClick(null, 2, 2);
+        a.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Place picked = shadowOf(a).getResultIntent().getParcelableExtra("location");
+        assertEquals("4063", picked.getWOEID());
+        assertEquals(offsetNow("America/Toronto"), picked.getTimeOffset(), 0.001f);
+    }
+
+    @Test
+    public void gpsButtonDetectsTheCurrentPlaceInBothPickers() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
+        Class<?>[] pickers = { SelectLocationActivity.class, SelectDualLocationActivity.class };
+        int[] lists = { R.id.lvTimeZones, R.id.lvLocations };
+        double[][] fixes = { { 21.1, 105.7 }, { 35.6, 139.8 } };
+        String[] expected = { "Hanoi, Ha Noi, Vietnam", "Tokyo, Tokyo Prefecture, Japan" };
+        float[] offsets = { 7, 9 };
+        for (int i = 0; i < 2; i++) {
+            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) pickers[i]).setup();
+            Activity a = c.get();
+            shadowOf(mApp).clearStartedServices();
+
+            // both providers off: the location settings are offered
+            a.findViewById(R.id.ibGPS).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+            assertNull(shadowOf(mApp).getNextStartedService());
+
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(fixes[i][0]);
+            fix.setLongitude(fixes[i][1]);
+            fix.setTime(System.currentTimeMillis());
+            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            if (i == 0) {
+                // back from the settings with a provider on, detection starts by itself
+                c.pause().resume();
+            } else {
+                a.findViewById(R.id.ibGPS).performClick();
+            }
+            Intent detect = shadowOf(mApp).getNextStartedService();
+            Robolectric.buildService(LocationService.class, detect).create().startCommand(0, 1);
+            settle();
+
+            Place current = DataHelper.getInstance(mApp).getCurPlace();
+            assertEquals(expected[i], current.toReadableString());
+            assertEquals(offsets[i], current.getTimeOffset(), 0.001f);
+            ListView list = (ListView) a.findViewById(lists[i]);
+            TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvGMT);
+            assertEquals(expected[i], row.getText().toString());
+        }
     }
 
     private WeatherInfo stored(String woeid) {
@@ -70,6 +212,11 @@ public class PlacesWeatherTest {
         return minutes < sunrise || minutes > sunset;
     }
 
+    private void setProvider(String provider) {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putString(mApp.getString(R.string.PREF_KEY_WEATHER_PROVIDER), provider).commit();
+    }
+
     @Test
     public void weatherUpdateStoresEachPlacesWeatherWithEitherProvider() throws Exception {
         DataHelper helper = DataHelper.getInstance(mApp);
@@ -80,8 +227,7 @@ public class PlacesWeatherTest {
         ClockInfo currentClock = AppCache.getInstance(mApp).getClockInfo(400);
         currentClock.setAppWidgetId(2);
         helper.insertOrUpdateClockInfo(currentClock);
-        Place paris = WeatherUtils.fromWOEIDToPlace(mApp, "615702");
-        helper.insertOrUpdateCurPlace(paris);
+        helper.insertOrUpdateCurPlace(WeatherUtils.fromWOEIDToPlace(mApp, "615702"));
 
         WorkerService.updateWeather(mApp);
         runWorker();
@@ -94,8 +240,7 @@ public class PlacesWeatherTest {
         assertEquals(night(518, 1014) ? 27 : 28, current.getCode());
         assertEquals(6, current.getTemp());
 
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
-                .putString(mApp.getString(R.string.PREF_KEY_WEATHER_PROVIDER), "wwo").commit();
+        setProvider("wwo");
         WorkerService.updateWeather(mApp);
         runWorker();
         assertEquals(116, stored("1252431").getCode());
@@ -105,9 +250,78 @@ public class PlacesWeatherTest {
         // the clock draws it: unlike the same clock at a place no service knows
         Bitmap drawn = hanoiClock.genClock(mApp, false);
         hanoiClock.getPlace().setWOEID("1");
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
-                .putString(mApp.getString(R.string.PREF_KEY_WEATHER_PROVIDER), "yahoo").commit();
-        Bitmap without = hanoiClock.genClock(mApp, false);
-        assertFalse(drawn.sameAs(without));
+        setProvider("yahoo");
+        assertFalse(drawn.sameAs(hanoiClock.genClock(mApp, false)));
+    }
+
+    private ScheduledAlarm alarm(long interval) {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == interval) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private void fire(ScheduledAlarm alarm) {
+        shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        runWorker();
+    }
+
+    @Test
+    public void dailyGmtUpdateRecomputesEachCachedOffsetAndRetriesHourlyOffline() {
+        DataHelper helper = DataHelper.getInstance(mApp);
+        Place mumbai = WeatherUtils.fromWOEIDToPlace(mApp, "2295411");
+        mumbai.setTimeOffset(0);
+        helper.insertOrUpdatePlace(mumbai);
+        Place newYork = WeatherUtils.fromWOEIDToPlace(mApp, "2459115");
+        assertEquals("New York, Manhattan, New York County, New York, United States", newYork.toReadableString());
+        // without a centroid it is looked up by its WOEID first
+        newYork.setCentroid(0, 0);
+        newYork.setTimeOffset(0);
+        helper.insertOrUpdatePlace(newYork);
+
+        WorkerService.startGMTRequest(mApp);
+        runWorker();
+        setConnected(false);
+        fire(alarm(86400000L));
+        assertEquals(0, helper.getAllPlaces().get(0).getTimeOffset(), 0);
+        // still offline an hour later: it keeps retrying
+        fire(alarm(3600000L));
+        assertNotNull(alarm(3600000L));
+
+        setConnected(true);
+        fire(alarm(3600000L));
+        assertNull(alarm(3600000L));
+        ArrayList<Place> places = helper.getAllPlaces();
+        assertEquals(5.5f, places.get(0).getTimeOffset(), 0.001f);
+        assertEquals(offsetNow("America/New_York"), places.get(1).getTimeOffset(), 0.001f);
+        assertEquals(40.7146f, places.get(1).getCentroid().y, 0.0001f);
+        assertNotNull(alarm(86400000L));
+    }
+
+    @Test
+    public void placingTheFirstPlaceClockStartsDetectionAndWeatherUpdatesOnce() {
+        DataHelper.getInstance(mApp).insertOrUpdateCurPlace(WeatherUtils.fromWOEIDToPlace(mApp, "615702"));
+        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < 2; i++) {
+            int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(ClockWidget4_2Provider.class, R.layout.widget_layout);
+            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+            Activity config = Robolectric.buildActivity(ConfigClockWidget4_2Activity.class, configure).setup().get();
+            shadowOf(mApp).clearStartedServices();
+            // the first design, digital 300, follows the current place
+            config.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+            ArrayList<String> started = new ArrayList<String>();
+            Intent service;
+            while ((service = shadowOf(mApp).getNextStartedService()) != null) {
+                started.add(service.getComponent().getShortClassName() + " " + service.getAction());
+            }
+            assertEquals(i == 0, started.contains(".service.WorkerService com.mivavan.clock.ACTION_START_WEATHER_UPDATE"));
+            assertEquals(i == 0, started.contains(".service.LocationService com.mivavan.clock.ACTION_DETECT_LOCATION"));
+        }
+        // detection repeats on the user's interval, 60 minutes by default
+        assertNotNull(alarm(3600000L));
     }
 }
