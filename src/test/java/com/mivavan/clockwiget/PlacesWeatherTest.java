@@ -134,7 +134,7 @@ public class PlacesWeatherTest {
         assertEquals("London, Greater London, England, United Kingdom", ((Place) list.getItemAtPosition(1)).toReadableString());
         assertEquals("London, Middlesex, Ontario, Canada", ((Place) list.getItemAtPosition(2)).toReadableString());
 
-        assertEquals(a.getString(R.string.no_result_from_internet), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
+        assertEquals(a.getString(R.string.no_result_from_internet, "atlantis"), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
         setConnected(false);
         assertEquals(a.getString(R.string.no_internet), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
         setConnected(true);
