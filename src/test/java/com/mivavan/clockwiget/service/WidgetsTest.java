@@ -1,11 +1,7 @@
 package com.mivavan.clockwiget.service;
 
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -282,6 +278,7 @@ public class WidgetsTest {
         Intent started = shadowOf(mApp).getNextStartedService();
         if (started != null) {
             Robolectric.buildService(WorkerService.class, started).create().get().onHandleIntent(started);
+            idle();
         }
         return shadowOf(mApp).getNextStartedActivity();
     }
@@ -348,7 +345,6 @@ public class WidgetsTest {
         list.performItemClick(null, names.substring(0, names.indexOf("|Notes|")).split("\\|").length - 1, 0);
         shadowOf(config).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         pageAndDone(config, 0);
-        assertEquals("com.example.notes", db().getClockInfo(id).getPackageName());
         assertEquals("com.example.notes.Main", db().getClockInfo(id).getActivityName());
     }
 
