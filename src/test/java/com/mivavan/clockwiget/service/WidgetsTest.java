@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -223,6 +224,11 @@ public class WidgetsTest {
                 .startCommand(0, 1);
         assertShows(first, true);
         assertShows(mId, true);
+        // a new battery level is drawn at once
+        swapWithoutRedraw(mId, 0);
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42));
+        idle();
+        assertShows(mId, true);
         // screen off: no alarm, the watcher waits; screen on: redrawn and re-armed
         shadowOf(mApp).clearStartedServices();
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -231,7 +237,7 @@ public class WidgetsTest {
         Intent watch = shadowOf(mApp).getNextStartedService();
         assertOpens(ScreenWatcherService.class, watch);
         Robolectric.buildService(ScreenWatcherService.class, watch).create().startCommand(0, 1);
-        swapWithoutRedraw(mId, 0);
+        swapWithoutRedraw(mId, 400);
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertShows(mId, true);
