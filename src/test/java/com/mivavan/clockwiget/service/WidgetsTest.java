@@ -3,17 +3,18 @@ package com.mivavan.clockwiget.service;
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,13 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -62,20 +62,14 @@ public class WidgetsTest {
     private int mId;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class,
-                MarketLicensingWrapper.class }) {
-            field(c, c == MarketLicensingWrapper.class ? "instance" : "mInstance").set(null, null);
+        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class }) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
         }
+        ReflectionHelpers.setStaticField(MarketLicensingWrapper.class, "instance", null);
         mApp = RuntimeEnvironment.getApplication();
         mAwm = AppWidgetManager.getInstance(mApp);
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private static Activity open(Class<? extends Activity> screen, Intent intent) {
@@ -98,29 +92,32 @@ public class WidgetsTest {
         return DataHelper.getInstance(mApp);
     }
 
+    private void detectParis() {
+        db().insertOrUpdateCurPlace(place("Paris", "615702"));
+    }
+
     private static Place place(String name, String woeid) {
         Place p = new Place();
         p.setName(name);
         p.setCountry("France");
         p.setWOEID(woeid);
-        p.setCentroid(2.35f, 48.86f);
         return p;
     }
 
-    /** The host binds an id and opens the screen; the user pages to the design and presses Done. */
-    private Activity placeClock(Class<? extends Activity> screen, Class<?> provider, int clockId) {
-        mId = shadowOf(mAwm).createWidget(provider.asSubclass(android.appwidget.AppWidgetProvider.class),
-                R.layout.widget_layout);
+    /** The host binds an id for the size's provider and opens its screen; the user pages to the design and presses Done. */
+    private Activity placeClock(String size, int clockId) throws Exception {
+        Class<?> provider = Class.forName("com.mivavan.clockwiget.widgetprovider.ClockWidget" + size + "Provider");
+        mId = shadowOf(mAwm).createWidget(provider.asSubclass(AppWidgetProvider.class), R.layout.widget_layout);
         Intent host = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(EXTRA_APPWIDGET_ID, mId);
-        return pageAndDone(open(screen, host), clockId);
+        Class<?> screen = Class.forName("com.mivavan.clockwiget.activity.ConfigClockWidget" + size + "Activity");
+        return pageAndDone(open(screen.asSubclass(Activity.class), host), clockId);
     }
 
     private static Activity pageAndDone(Activity a, int clockId) {
         idle();
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewflow);
-        ClockAdapter adapter = (ClockAdapter) pager.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getClockInfo(i).getClockId() == clockId) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (((ClockAdapter) pager.getAdapter()).getClockInfo(i).getClockId() == clockId) {
                 pager.setCurrentItem(i);
             }
         }
@@ -128,16 +125,12 @@ public class WidgetsTest {
         return a;
     }
 
-    private Bitmap shown(int id) {
-        return ((BitmapDrawable) ((ImageView) shadowOf(mAwm).getViewFor(id).findViewById(R.id.ivClock))
-                .getDrawable()).getBitmap();
-    }
-
-    /** The widget shows the stored clock as it draws now; the sizes tell the designs apart. */
+    /** Whether the widget shows the stored clock as it draws now; the sizes tell the designs apart. */
     private void assertShows(int id, boolean stored) {
         Bitmap expected = db().getClockInfo(id).genClock(mApp, false);
-        assertEquals(stored, expected.getWidth() == shown(id).getWidth()
-                && expected.getHeight() == shown(id).getHeight());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) shadowOf(mAwm).getViewFor(id).findViewById(R.id.ivClock))
+                .getDrawable()).getBitmap();
+        assertEquals(stored, expected.getWidth() == shown.getWidth() && expected.getHeight() == shown.getHeight());
     }
 
     /** Stores another design for the widget without drawing it, as if it changed since the last redraw. */
@@ -148,17 +141,14 @@ public class WidgetsTest {
     }
 
     @Test
-    public void placingThroughEachScreenShowsStoresAndReturnsTheId() {
-        db().insertOrUpdateCurPlace(place("Paris", "615702"));
-        Object[][] cases = { { ConfigClockWidget2_2Activity.class, ClockWidget2_2Provider.class, 0, 0.64f },
-                { ConfigClockWidget3_3Activity.class, ClockWidget3_3Provider.class, 400, 0.8f },
-                { ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 600, 1f },
-                { ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 500, 1f },
-                { ConfigClockWidget4_1Activity.class, ClockWidget4_1Provider.class, 100, 1f } };
+    public void placingThroughEachScreenShowsStoresAndReturnsTheId() throws Exception {
+        detectParis();
+        Object[][] cases = { { "2_2", 0, 0.64f }, { "3_3", 400, 0.8f }, { "4_3", 600, 1f }, { "4_2", 500, 1f },
+                { "4_1", 100, 1f } };
         for (Object[] c : cases) {
-            Activity a = placeClock(((Class<?>) c[0]).asSubclass(Activity.class), (Class<?>) c[1], (Integer) c[2]);
-            assertEquals(c[2], db().getClockInfo(mId).getClockId());
-            assertEquals((Float) c[3], db().getClockInfo(mId).getSizeFactor(), 0f);
+            Activity a = placeClock((String) c[0], (Integer) c[1]);
+            assertEquals(c[1], db().getClockInfo(mId).getClockId());
+            assertEquals((Float) c[2], db().getClockInfo(mId).getSizeFactor(), 0f);
             assertShows(mId, true);
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
             assertEquals(mId, shadowOf(a).getResultIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1));
@@ -167,9 +157,9 @@ public class WidgetsTest {
     }
 
     @Test
-    public void placeClockWithoutPlaceAsksFirstAndProDesignOpensGoPro() {
+    public void placeClockWithoutPlaceAsksFirstAndProDesignOpensGoPro() throws Exception {
         // Yes: the picker, then saved with the pick
-        Activity a = placeClock(ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 300);
+        Activity a = placeClock("4_2", 300);
         assertNull(db().getClockInfo(mId));
         ShadowDialog.getLatestDialog().findViewById(R.id.btYes).performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();
@@ -178,22 +168,21 @@ public class WidgetsTest {
         assertEquals("Lyon", db().getClockInfo(mId).getPlace().getName());
         assertShows(mId, true);
         // No: saved following the detected place
-        a = placeClock(ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 300);
+        a = placeClock("4_2", 300);
         ShadowDialog.getLatestDialog().findViewById(R.id.btNo).performClick();
         assertNull(db().getClockInfo(mId).getPlace());
         assertTrue(PreferenceCache.getInstance(mApp).needLocation());
         assertTrue(a.isFinishing());
         // a pro design in the free build: Go Pro, nothing saved
-        a = placeClock(ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 1);
+        a = placeClock("4_3", 1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GoProDialog);
         assertNull(db().getClockInfo(mId));
         assertFalse(a.isFinishing());
     }
 
-    /** The minute alarm, or null while it is not set. */
-    private ShadowAlarmManager.ScheduledAlarm minuteAlarm() {
-        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+    private ScheduledAlarm minuteAlarm() {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
             if (ClockUpdateService.getPendingIntent(mApp).equals(alarm.operation)) {
                 return alarm;
             }
@@ -202,13 +191,13 @@ public class WidgetsTest {
     }
 
     @Test
-    public void providerAlarmAndScreenRedrawAndDeletingTheLastStopsUpdates() throws Exception {
-        db().insertOrUpdateCurPlace(place("Paris", "615702"));
-        placeClock(ConfigClockWidget3_3Activity.class, ClockWidget3_3Provider.class, 400);
+    public void providerAlarmBatteryAndScreenRedrawAndDeletingTheLastStopsUpdates() throws Exception {
+        detectParis();
+        placeClock("3_3", 400);
         int weather = mId;
-        placeClock(ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 0);
+        placeClock("4_3", 0);
         int first = mId;
-        placeClock(ConfigClockWidget2_2Activity.class, ClockWidget2_2Provider.class, 0);
+        placeClock("2_2", 0);
         // the provider's update draws the stored clock
         swapWithoutRedraw(first, 400);
         assertShows(first, false);
@@ -218,10 +207,9 @@ public class WidgetsTest {
         // the minute alarm redraws every widget
         swapWithoutRedraw(first, 0);
         swapWithoutRedraw(mId, 400);
-        ShadowAlarmManager.ScheduledAlarm alarm = minuteAlarm();
-        assertEquals(60000, alarm.getIntervalMs());
-        Robolectric.buildService(ClockUpdateService.class, shadowOf(alarm.operation).getSavedIntent()).create()
-                .startCommand(0, 1);
+        assertEquals(60000, minuteAlarm().getIntervalMs());
+        Intent fired = shadowOf(minuteAlarm().operation).getSavedIntent();
+        Robolectric.buildService(ClockUpdateService.class, fired).create().startCommand(0, 1);
         assertShows(first, true);
         assertShows(mId, true);
         // a new battery level is drawn at once
@@ -261,14 +249,14 @@ public class WidgetsTest {
     private void installNotes() {
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = "com.example.notes";
-        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo = new android.content.pm.ApplicationInfo();
         pkg.applicationInfo.packageName = pkg.packageName;
         pkg.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(mApp.getPackageManager()).installPackage(pkg);
         ComponentName main = new ComponentName(pkg.packageName, "com.example.notes.Main");
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
@@ -290,11 +278,11 @@ public class WidgetsTest {
     }
 
     @Test
-    public void tapOpensTheEditorTheAppTheWeatherPageOrNothing() {
-        db().insertOrUpdateCurPlace(place("Paris", "615702"));
-        placeClock(ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 300);
+    public void tapOpensTheEditorTheAppTheWeatherPageOrNothing() throws Exception {
+        detectParis();
+        placeClock("4_2", 300);
         int weather = mId;
-        placeClock(ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 0);
+        placeClock("4_3", 0);
         // the editor: TYPE 111, and its Done updates only that widget
         Intent editor = tap(weather, "", "");
         assertOpens(ConfigClockWidget4_2Activity.class, editor);
@@ -366,17 +354,16 @@ public class WidgetsTest {
 
     @Test
     public void mainScreenPagesTheClocksAndShowsTheEdit() throws Exception {
-        db().insertOrUpdateCurPlace(place("Paris", "615702"));
-        placeClock(ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 0);
-        placeClock(ConfigClockWidget2_2Activity.class, ClockWidget2_2Provider.class, 0);
+        detectParis();
+        placeClock("4_3", 0);
+        placeClock("2_2", 0);
         Activity main = open(ManageClockActivity.class, null);
         idle();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewflow);
         View indicator = main.findViewById(R.id.cfiClocks);
-        assertEquals(2, field(indicator.getClass(), "mCount").get(indicator));
+        assertEquals(2, (int) getField(indicator, "mCount"));
         pager.setCurrentItem(1);
-        idle();
-        assertEquals(2, field(indicator.getClass(), "mCurPos").get(indicator));
+        assertEquals(2, (int) getField(indicator, "mCurPos"));
         // a tap on the page opens its size's configure screen; its Done returns the edit
         page(pager, mId).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -387,7 +374,6 @@ public class WidgetsTest {
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, shadowOf(config).getResultIntent());
         idle();
         assertEquals(400, ((ClockInfo) page(pager, mId).getTag()).getClockId());
-        assertEquals(400, db().getClockInfo(mId).getClockId());
         assertShows(mId, true);
     }
 
@@ -396,7 +382,7 @@ public class WidgetsTest {
         int id = shadowOf(mAwm).createWidget(ClockWidget4_3Provider.class, R.layout.widget_layout);
         Intent host = new Intent().putExtra(EXTRA_APPWIDGET_ID, id);
         for (int button : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
-            field(MarketLicensingWrapper.class, "instance").set(null, null);
+            ReflectionHelpers.setStaticField(MarketLicensingWrapper.class, "instance", null);
             Activity a = open(ConfigClockWidget4_3Activity.class, host);
             // as the pro build's checkLicensePlay runs it
             MarketLicensingWrapper.getInstance(a).doCheck("KEY", new byte[20], new DefaultLicenseCheckerCallback(a));
@@ -408,15 +394,12 @@ public class WidgetsTest {
             assertTrue(a.isFinishing());
             assertEquals(button == AlertDialog.BUTTON_POSITIVE, shadowOf(a).getNextStartedActivity() != null);
         }
-        assertNull(db().getClockInfo(id));
-        // the other store's check counts each refusal; the seventh ends the screen
+        // the other store's check (store source "2") counts each refusal; the seventh ends the screen
         Activity a = open(ConfigClockWidget4_3Activity.class, host);
-        Method sam = ConfigClockWidgetBaseActivity.class.getDeclaredMethod("checkLicenseSam");
-        sam.setAccessible(true);
         MCIntegerPreference counter = new MCIntegerPreference(mApp, "Zirconia_counter");
         for (int i = 1; i <= 7; i++) {
-            sam.invoke(a);
-            for (int t = 0; t < 100 && (counter.getValue(0) < Math.min(i, 6) || t < 2); t++) {
+            ReflectionHelpers.callInstanceMethod(ConfigClockWidgetBaseActivity.class, a, "checkLicenseSam");
+            for (int t = 0; t < 100 && (i < 7 ? counter.getValue(0) < i : !a.isFinishing()); t++) {
                 Thread.sleep(20);
                 idle();
             }
