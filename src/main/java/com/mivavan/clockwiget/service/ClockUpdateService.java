@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.os.PowerManager;
 import android.widget.RemoteViews;
 
 import com.mivavan.clockwiget.model.ClockInfo;
@@ -21,8 +22,8 @@ import java.util.Calendar;
 
 /**
  * Redraws every stored clock widget on a per-minute alarm. While it runs it watches the battery
- * level the clocks draw, and when the screen goes off it cancels the alarm, hands over to
- * ScreenWatcherService and stops itself; the alarm that service re-arms starts it again.
+ * level the clocks draw, and when the screen goes off it cancels the alarm and hands over to
+ * ScreenWatcherService, which redraws and re-arms the alarm when the screen comes on.
  */
 public class ClockUpdateService extends Service {
 
@@ -80,12 +81,7 @@ public class ClockUpdateService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                    // Nothing is seen while the screen is off, so the minute alarm stops until
-                    // ScreenWatcherService redraws and re-arms it at screen on.
-                    AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    am.cancel(getPendingIntent(context));
-                    ScreenWatcherService.start(context);
-                    stopSelf();
+                    onScreenOff();
                 } else {
                     // The clocks read the level when drawn, so a new level is drawn at once.
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -99,6 +95,10 @@ public class ClockUpdateService extends Service {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(mReceiver, filter);
+        // Created while the screen is off (the process restarted, say), it hands over at once.
+        if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+            onScreenOff();
+        }
     }
 
     @Override
@@ -116,6 +116,16 @@ public class ClockUpdateService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /**
+     * Nothing is seen while the screen is off, so the minute alarm stops until ScreenWatcherService
+     * redraws and re-arms it at screen on. This service keeps running to see the next screen off.
+     */
+    private void onScreenOff() {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        am.cancel(getPendingIntent(this));
+        ScreenWatcherService.start(this);
     }
 
     private void updateClocks() {

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -243,6 +244,11 @@ public class WidgetsTest {
         new ClockWidget2_2Provider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(EXTRA_APPWIDGET_ID, mId));
         assertTrue(db().isEmpty());
+        assertNull(minuteAlarm());
+        // started while the screen is off (a restarted process), it hands over at once
+        shadowOf((PowerManager) mApp.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        ClockUpdateService.start(mApp);
+        Robolectric.buildService(ClockUpdateService.class).create();
         assertNull(minuteAlarm());
     }
 
