@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 
 import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.CustomAnalogClockInfo;
@@ -90,7 +91,7 @@ public class TimeZoneClocksTest {
     }
 
     @Test
-    public void designsDrawTheirZoneFormatsAndPartsAndSurviveDataHelper() {
+    public void designsDrawTheirZoneFormatsAndPartsAndSurviveParcelAndDataHelper() {
         AppCache cache = AppCache.getInstance(mContext);
         DataHelper helper = DataHelper.getInstance(mContext);
         UTimeZone tokyo = zone("Asia/Tokyo");
@@ -146,6 +147,13 @@ public class TimeZoneClocksTest {
 
             clock.setAppWidgetId(10 + i);
             clock.setSizeFactor(0.64f);
+            // as an Intent extra between screens: read back field for field
+            Parcel parcel = Parcel.obtain();
+            parcel.writeParcelable(clock, 0);
+            parcel.setDataPosition(0);
+            ClockInfo copy = parcel.readParcelable(ClockInfo.class.getClassLoader());
+            assertEquals(parcel.dataSize(), parcel.dataPosition());
+            assertTrue(ids[i] + " parcelled", clock.genClock(mContext, false).sameAs(copy.genClock(mContext, false)));
             clock.setPackageName("com.example.app");
             helper.insertOrUpdateClockInfo(clock);
             ClockInfo read = helper.getClockInfo(10 + i);
