@@ -149,6 +149,17 @@ public class PlacesWeatherTest {
         assertEquals(offsetNow("America/Toronto"), picked.getTimeOffset(), 0.001f);
     }
 
+    /** The network provider on, with this fix as its last known location. */
+    private void setFix(double latitude, double longitude) {
+        ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
     @Test
     public void gpsButtonDetectsTheCurrentPlaceInBothPickers() throws Exception {
         ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
@@ -172,12 +183,7 @@ public class PlacesWeatherTest {
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
             assertNull(shadowOf(mApp).getNextStartedService());
 
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-            fix.setLatitude(fixes[i][0]);
-            fix.setLongitude(fixes[i][1]);
-            fix.setTime(System.currentTimeMillis());
-            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            setFix(fixes[i][0], fixes[i][1]);
             if (i == 0) {
                 // back from the settings with a provider on, detection starts by itself
                 c.pause().resume();
@@ -303,7 +309,6 @@ public class PlacesWeatherTest {
     @Test
     public void placingTheFirstPlaceClockStartsDetectionAndWeatherUpdatesOnce() {
         DataHelper.getInstance(mApp).insertOrUpdateCurPlace(WeatherUtils.fromWOEIDToPlace(mApp, "615702"));
-        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         for (int i = 0; i < 2; i++) {
             int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(ClockWidget4_2Provider.class, R.layout.widget_layout);
             Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -321,7 +326,19 @@ public class PlacesWeatherTest {
             assertEquals(i == 0, started.contains(".service.WorkerService com.mivavan.clock.ACTION_START_WEATHER_UPDATE"));
             assertEquals(i == 0, started.contains(".service.LocationService com.mivavan.clock.ACTION_DETECT_LOCATION"));
         }
-        // detection repeats on the user's interval, 60 minutes by default
-        assertNotNull(alarm(3600000L));
+        // detection repeats on the user's interval, 60 minutes by default, while auto update is on
+        setFix(-23.5, -46.6);
+        fireDetection(alarm(3600000L));
+        assertEquals("Sao Paulo", DataHelper.getInstance(mApp).getCurPlace().getName());
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(mApp.getString(R.string.PREF_KEY_AUTO_UPDATE), false).commit();
+        fireDetection(alarm(3600000L));
+        assertNull(alarm(3600000L));
+    }
+
+    private void fireDetection(ScheduledAlarm alarm) {
+        shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        Robolectric.buildService(LocationService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
