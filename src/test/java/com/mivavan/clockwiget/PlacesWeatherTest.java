@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -117,7 +118,8 @@ public class PlacesWeatherTest {
         ((EditText) a.findViewById(edit)).setText(name);
         a.findViewById(button).performClick();
         settle();
-        return ((TextView) a.findViewById(R.id.tvEmpty)).getText().toString();
+        TextView empty = (TextView) a.findViewById(R.id.tvEmpty);
+        return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : null;
     }
 
     @Test
