@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.mivavan.clockwiget.activity.HelpActivity;
 import com.mivavan.clockwiget.activity.ManageClockActivity;
 import com.mivavan.clockwiget.activity.SettingsActivity;
+import com.mivavan.clockwiget.service.ClockUpdateService;
 import com.mivavan.clockwiget.service.LocationService;
 import com.mivavan.clockwiget.service.WorkerService;
 import com.mivavan.clockwiget.storage.AppCache;
@@ -82,6 +83,8 @@ public class AppScreensTest {
     @Test
     public void appStartsOnAnEmptyMainScreen() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(ClockUpdateService.class.getName(), service.getComponent().getClassName());
 
         ManageClockActivity main = launch();
         TextView empty = (TextView) main.findViewById(R.id.tvEmpty);
