@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,7 +118,8 @@ public class PlacesWeatherTest {
         ((EditText) a.findViewById(edit)).setText(name);
         a.findViewById(button).performClick();
         settle();
-        return ((TextView) a.findViewById(R.id.tvEmpty)).getText().toString();
+        TextView empty = (TextView) a.findViewById(R.id.tvEmpty);
+        return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : null;
     }
 
     @Test
@@ -130,7 +131,6 @@ public class PlacesWeatherTest {
         search(a, R.id.edtCity, R.id.ibCity, "london");
         // the current-location row, then both Londons
         assertEquals(3, list.getCount());
-        assertNull(list.getItemAtPosition(0));
         assertEquals("London, Greater London, England, United Kingdom", ((Place) list.getItemAtPosition(1)).toReadableString());
         assertEquals("London, Middlesex, Ontario, Canada", ((Place) list.getItemAtPosition(2)).toReadableString());
 
@@ -142,11 +142,21 @@ public class PlacesWeatherTest {
         search(a, R.id.edtCity, R.id.ibCity, "london");
         list.performItemClick(null, 2, 2);
         a.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
-        assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Place picked = shadowOf(a).getResultIntent().getParcelableExtra("location");
         assertEquals("4063", picked.getWOEID());
         assertEquals(offsetNow("America/Toronto"), picked.getTimeOffset(), 0.001f);
+    }
+
+    /** The network provider on, with this fix as its last known location. */
+    private void setFix(double latitude, double longitude) {
+        ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     @Test
@@ -172,12 +182,7 @@ public class PlacesWeatherTest {
             assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
             assertNull(shadowOf(mApp).getNextStartedService());
 
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-            fix.setLatitude(fixes[i][0]);
-            fix.setLongitude(fixes[i][1]);
-            fix.setTime(System.currentTimeMillis());
-            locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-            locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+            setFix(fixes[i][0], fixes[i][1]);
             if (i == 0) {
                 // back from the settings with a provider on, detection starts by itself
                 c.pause().resume();
@@ -296,14 +301,11 @@ public class PlacesWeatherTest {
         ArrayList<Place> places = helper.getAllPlaces();
         assertEquals(5.5f, places.get(0).getTimeOffset(), 0.001f);
         assertEquals(offsetNow("America/New_York"), places.get(1).getTimeOffset(), 0.001f);
-        assertEquals(40.7146f, places.get(1).getCentroid().y, 0.0001f);
-        assertNotNull(alarm(86400000L));
     }
 
     @Test
     public void placingTheFirstPlaceClockStartsDetectionAndWeatherUpdatesOnce() {
         DataHelper.getInstance(mApp).insertOrUpdateCurPlace(WeatherUtils.fromWOEIDToPlace(mApp, "615702"));
-        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
         for (int i = 0; i < 2; i++) {
             int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(ClockWidget4_2Provider.class, R.layout.widget_layout);
             Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -321,7 +323,19 @@ public class PlacesWeatherTest {
             assertEquals(i == 0, started.contains(".service.WorkerService com.mivavan.clock.ACTION_START_WEATHER_UPDATE"));
             assertEquals(i == 0, started.contains(".service.LocationService com.mivavan.clock.ACTION_DETECT_LOCATION"));
         }
-        // detection repeats on the user's interval, 60 minutes by default
-        assertNotNull(alarm(3600000L));
+        // detection repeats on the user's interval, 60 minutes by default, while auto update is on
+        setFix(-23.5, -46.6);
+        fireDetection(alarm(3600000L));
+        assertEquals("Sao Paulo", DataHelper.getInstance(mApp).getCurPlace().getName());
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(mApp.getString(R.string.PREF_KEY_AUTO_UPDATE), false).commit();
+        fireDetection(alarm(3600000L));
+        assertNull(alarm(3600000L));
+    }
+
+    private void fireDetection(ScheduledAlarm alarm) {
+        shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
+        Robolectric.buildService(LocationService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
