@@ -92,14 +92,8 @@ public class WorkerService extends IntentService {
                 } else if (ACTION_REUPDATE_GMT.equals(action)) {
                     reupdateGMT();
                 } else if (ACTION_OPEN_WEATHER_SITE.equals(action)) {
-                    final ClockInfo info = intent.getParcelableExtra("clock_info");
-                    // Its toasts need a looper that outlives this call, so it runs on the main one.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run () {
-                            openWeatherSite(info);
-                        }
-                    });
+                    ClockInfo info = intent.getParcelableExtra("clock_info");
+                    openWeatherSite(info);
                 } else if (ACTION_OPEN_APP.equals(action)) {
                     ClockInfo info = intent.getParcelableExtra("clock_info");
                     openAttachedApp(info);
