@@ -122,10 +122,7 @@ public class CustomAnalogClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getAppWidgetId());
-        dest.writeInt(getClockId());
-        dest.writeString(getFontPath());
-        SimpleClockInfo.writePlaceAndTimeZone(this, dest);
+        ClockUtil.writeHead(dest, this, flags);
 
         dest.writeInt(getBackgroundColor());
         dest.writeInt(getNumberColor());
@@ -135,11 +132,7 @@ public class CustomAnalogClockInfo extends ClockInfo {
         getDateInfo().writeToParcel(dest, flags);
         getMonthInfo().writeToParcel(dest, flags);
 
-        dest.writeInt(getPrototypeId());
-        dest.writeInt(isProVersion() ? 1 : 0);
-        dest.writeFloat(getSizeFactor());
-        dest.writeString(getPackageName());
-        dest.writeString(getActivityName());
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<CustomAnalogClockInfo> CREATOR = new Parcelable.Creator<CustomAnalogClockInfo>() {
@@ -155,10 +148,7 @@ public class CustomAnalogClockInfo extends ClockInfo {
     };
 
     public CustomAnalogClockInfo(Parcel parcel) {
-        setAppWidgetId(parcel.readInt());
-        setClockId(parcel.readInt());
-        setFontPath(parcel.readString());
-        SimpleClockInfo.readPlaceAndTimeZone(this, parcel);
+        ClockUtil.readHead(parcel, this);
 
         setDialBackgroundColor(parcel.readInt());
         setDialNumberColor(parcel.readInt());
@@ -168,11 +158,7 @@ public class CustomAnalogClockInfo extends ClockInfo {
         setDateInfo(MoreInfo.CREATOR.createFromParcel(parcel));
         setMonthInfo(MoreInfo.CREATOR.createFromParcel(parcel));
 
-        setPrototypeId(parcel.readInt());
-        setProVersion(parcel.readInt() == 1);
-        setSizeFactor(parcel.readFloat());
-        setPackageName(parcel.readString());
-        setActivityName(parcel.readString());
+        ClockUtil.readTail(parcel, this);
     }
 
     /**
@@ -180,11 +166,7 @@ public class CustomAnalogClockInfo extends ClockInfo {
      */
     @Override
     public CustomAnalogClockInfo clone() {
-        CustomAnalogClockInfo newClock = new CustomAnalogClockInfo();
-        newClock.setAppWidgetId(mAppWidgetId);
-        newClock.setClockId(mClockId);
-        newClock.setPlace(mPlace);
-        newClock.setTimeZone(mTimeZone);
+        CustomAnalogClockInfo newClock = ClockUtil.cloneBase(this, new CustomAnalogClockInfo());
         newClock.setDialBackgroundColor(mBackgroundColor);
         newClock.setDialNumberColor(mNumberColor);
         newClock.setHourHandColor(mHourHandColor);
@@ -192,14 +174,6 @@ public class CustomAnalogClockInfo extends ClockInfo {
         newClock.setDayInfo(mDayInfo.clone());
         newClock.setDateInfo(mDateInfo.clone());
         newClock.setMonthInfo(mMonthInfo.clone());
-        newClock.setFontPath(mFontPath);
-        newClock.setPrototype(mPrototype);
-        newClock.setPrototypeId(mPrototypeId);
-        newClock.setProVersion(mIsPro);
-        newClock.setIsChanged(mIsChanged);
-        newClock.setSizeFactor(mSizeFactor);
-        newClock.setPackageName(mPackageName);
-        newClock.setActivityName(mActivityName);
         return newClock;
     }
 

@@ -96,10 +96,7 @@ public class CustomSimpleClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getAppWidgetId());
-        dest.writeInt(getClockId());
-        dest.writeString(getFontPath());
-        SimpleClockInfo.writePlaceAndTimeZone(this, dest);
+        ClockUtil.writeHead(dest, this, flags);
 
         dest.writeString(getTimeInfo().getTimeFormat());
         dest.writeString(getDateInfo().getFormat());
@@ -109,11 +106,7 @@ public class CustomSimpleClockInfo extends ClockInfo {
         dest.writeInt(getDateColor());
         dest.writeInt(getTimeZoneColor());
 
-        dest.writeInt(getPrototypeId());
-        dest.writeInt(isProVersion() ? 1 : 0);
-        dest.writeFloat(getSizeFactor());
-        dest.writeString(getPackageName());
-        dest.writeString(getActivityName());
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<CustomSimpleClockInfo> CREATOR = new Parcelable.Creator<CustomSimpleClockInfo>() {
@@ -129,10 +122,7 @@ public class CustomSimpleClockInfo extends ClockInfo {
     };
 
     public CustomSimpleClockInfo(Parcel parcel) {
-        setAppWidgetId(parcel.readInt());
-        setClockId(parcel.readInt());
-        setFontPath(parcel.readString());
-        SimpleClockInfo.readPlaceAndTimeZone(this, parcel);
+        ClockUtil.readHead(parcel, this);
 
         mTimeInfo.setTimeFormat(parcel.readString());
         mDateInfo.setFormat(parcel.readString());
@@ -142,11 +132,7 @@ public class CustomSimpleClockInfo extends ClockInfo {
         setDateColor(parcel.readInt());
         setTimeZoneColor(parcel.readInt());
 
-        setPrototypeId(parcel.readInt());
-        setProVersion(parcel.readInt() == 1);
-        setSizeFactor(parcel.readFloat());
-        setPackageName(parcel.readString());
-        setActivityName(parcel.readString());
+        ClockUtil.readTail(parcel, this);
     }
 
     /**
@@ -155,25 +141,13 @@ public class CustomSimpleClockInfo extends ClockInfo {
      */
     @Override
     public CustomSimpleClockInfo clone() {
-        CustomSimpleClockInfo newClock = new CustomSimpleClockInfo();
-        newClock.setAppWidgetId(mAppWidgetId);
-        newClock.setClockId(mClockId);
-        newClock.setPlace(mPlace);
-        newClock.setTimeZone(mTimeZone);
+        CustomSimpleClockInfo newClock = ClockUtil.cloneBase(this, new CustomSimpleClockInfo());
         newClock.setTimeInfo(mTimeInfo.clone());
         newClock.setDateInfo(mDateInfo.clone());
         newClock.setBackgroundColor(mBackgroundColor);
         newClock.setTimeColor(mTimeColor);
         newClock.setDateColor(mDateColor);
         newClock.setTimeZoneColor(mTimeZoneColor);
-        newClock.setFontPath(mFontPath);
-        newClock.setPrototype(mPrototype);
-        newClock.setPrototypeId(mPrototypeId);
-        newClock.setProVersion(mIsPro);
-        newClock.setIsChanged(mIsChanged);
-        newClock.setSizeFactor(mSizeFactor);
-        newClock.setPackageName(mPackageName);
-        newClock.setActivityName(mActivityName);
         return newClock;
     }
 

@@ -132,7 +132,7 @@ public class CustomTypoClockInfo extends ClockInfo {
      * Reads what writeToParcel writes, in its order.
      */
     public CustomTypoClockInfo(Parcel parcel) {
-        WeatherClockUtil.readHead(parcel, this);
+        ClockUtil.readHead(parcel, this);
         mBackgroundColor = parcel.readInt();
         mTimeColor = parcel.readInt();
         mDayColor = parcel.readInt();
@@ -144,7 +144,7 @@ public class CustomTypoClockInfo extends ClockInfo {
         mLowHighColor = parcel.readInt();
         mIconColor = parcel.readInt();
         mNoteColor = parcel.readInt();
-        WeatherClockUtil.readTail(parcel, this);
+        ClockUtil.readTail(parcel, this);
     }
 
     /**
@@ -170,12 +170,12 @@ public class CustomTypoClockInfo extends ClockInfo {
         Resources r = context.getResources();
         int w = Math.round(r.getDimension(R.dimen.wx_clock_width));
         int h = Math.round(r.getDimension(R.dimen.wx_clock_height));
-        Place place = WeatherClockUtil.getPlace(context, mPlace);
+        Place place = ClockUtil.getPlace(context, mPlace);
         Calendar now = getClockCalendar(place);
-        ClockContent content = WeatherClockUtil.getContent(context, place);
+        ClockContent content = ClockUtil.getContent(context, place);
         boolean is24 = DateFormat.is24HourFormat(context);
-        String time = WeatherClockUtil.getTime(now, is24);
-        int level = WeatherClockUtil.getBatteryLevel(context);
+        String time = ClockUtil.getTime(now, is24);
+        int level = ClockUtil.getBatteryLevel(context);
 
         // The date part and whether the icon shows, by layout.
         String[] date;
@@ -185,7 +185,7 @@ public class CustomTypoClockInfo extends ClockInfo {
         switch (mClockId) {
             case 501:
             case 504:
-                date = new String[] { WeatherClockUtil.getDay(now),
+                date = new String[] { ClockUtil.getDay(now),
                         day + " " + Util.getShortMonthString(context, now.get(Calendar.MONTH)) };
                 colors = new int[] { mDayColor, mDateColor };
                 break;
@@ -196,7 +196,7 @@ public class CustomTypoClockInfo extends ClockInfo {
                 colors = new int[] { mDayColor, mDateColor, mMonthColor };
                 break;
             default:
-                date = new String[] { day + " " + WeatherClockUtil.getMonth(now) };
+                date = new String[] { day + " " + ClockUtil.getMonth(now) };
                 colors = new int[] { mDateColor };
                 showIcon = mClockId == 505;
                 break;
@@ -212,16 +212,16 @@ public class CustomTypoClockInfo extends ClockInfo {
 
         float m = h / 14f;
         float bh = h / 10f;
-        WeatherClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, mLocationColor,
+        ClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, mLocationColor,
                 Paint.Align.LEFT, w * 0.55f);
-        WeatherClockUtil.battery(canvas, paint, w - m - WeatherClockUtil.batteryWidth(bh), m, bh, mBatteryColor,
+        ClockUtil.battery(canvas, paint, w - m - ClockUtil.batteryWidth(bh), m, bh, mBatteryColor,
                 level);
         if (mClockId == 503 || mClockId == 504 || mClockId == 506) {
             // The time and the date centred, the weather along the bottom.
-            float tw = WeatherClockUtil.text(canvas, paint, time, w / 2f, h * 0.56f, h * 0.38f, mTimeColor,
+            float tw = ClockUtil.text(canvas, paint, time, w / 2f, h * 0.56f, h * 0.38f, mTimeColor,
                     Paint.Align.CENTER, w - 2 * m - h * 0.4f);
             if (!is24) {
-                WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 3,
+                ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 3,
                         h * 0.56f, h * 0.11f, mTimeColor, Paint.Align.LEFT, h * 0.2f);
             }
             segments(canvas, paint, date, colors, w / 2f, h * 0.73f, h * 0.13f, true, w - 2 * m);
@@ -229,23 +229,23 @@ public class CustomTypoClockInfo extends ClockInfo {
                 float s = h * 0.16f;
                 float x = m;
                 if (showIcon) {
-                    WeatherClockUtil.icon(canvas, content.icon, x, h - m - s * 0.9f, s, mIconColor);
+                    ClockUtil.icon(canvas, content.icon, x, h - m - s * 0.9f, s, mIconColor);
                     x += s + m / 2;
                 }
-                x += WeatherClockUtil.text(canvas, paint, content.temp, x, h - m, h * 0.12f, mTemperatureColor,
+                x += ClockUtil.text(canvas, paint, content.temp, x, h - m, h * 0.12f, mTemperatureColor,
                         Paint.Align.LEFT, w / 4f) + m / 2;
-                x += WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, x, h - m,
+                x += ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, x, h - m,
                         h * 0.1f, mLowHighColor, Paint.Align.LEFT, w / 5f) + m;
-                WeatherClockUtil.text(canvas, paint, content.weatherInfo, w - m, h - m, h * 0.1f, mNoteColor,
+                ClockUtil.text(canvas, paint, content.weatherInfo, w - m, h - m, h * 0.1f, mNoteColor,
                         Paint.Align.RIGHT, w - m - x);
             }
         } else {
             // The time and the date on the left, the weather in a column on the right.
             float lw = w * 0.62f;
-            float tw = WeatherClockUtil.text(canvas, paint, time, m, h * 0.62f, h * 0.42f, mTimeColor,
+            float tw = ClockUtil.text(canvas, paint, time, m, h * 0.62f, h * 0.42f, mTimeColor,
                     Paint.Align.LEFT, lw - 2 * m - h * 0.15f);
             if (!is24) {
-                WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), m + tw + m / 3, h * 0.62f,
+                ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), m + tw + m / 3, h * 0.62f,
                         h * 0.11f, mTimeColor, Paint.Align.LEFT, h * 0.15f);
             }
             segments(canvas, paint, date, colors, m, h - m, h * 0.14f, false, lw - m);
@@ -254,15 +254,15 @@ public class CustomTypoClockInfo extends ClockInfo {
                 float y = m + bh * 1.4f;
                 if (showIcon) {
                     float s = h * 0.28f;
-                    WeatherClockUtil.icon(canvas, content.icon, cx - s / 2, y, s, mIconColor);
+                    ClockUtil.icon(canvas, content.icon, cx - s / 2, y, s, mIconColor);
                     y += s;
                 }
                 float ts = showIcon ? h * 0.15f : h * 0.26f;
-                WeatherClockUtil.text(canvas, paint, content.temp, cx, y + ts, ts, mTemperatureColor,
+                ClockUtil.text(canvas, paint, content.temp, cx, y + ts, ts, mTemperatureColor,
                         Paint.Align.CENTER, w - lw - m);
-                WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx,
+                ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx,
                         y + ts + h * 0.14f, h * 0.11f, mLowHighColor, Paint.Align.CENTER, w - lw - m);
-                WeatherClockUtil.text(canvas, paint, content.weatherInfo, cx, h - m, h * 0.1f, mNoteColor,
+                ClockUtil.text(canvas, paint, content.weatherInfo, cx, h - m, h * 0.1f, mNoteColor,
                         Paint.Align.CENTER, w - lw - m);
             }
         }
@@ -297,7 +297,7 @@ public class CustomTypoClockInfo extends ClockInfo {
      */
     @Override
     public CustomTypoClockInfo clone() {
-        CustomTypoClockInfo newClock = WeatherClockUtil.cloneBase(this, new CustomTypoClockInfo());
+        CustomTypoClockInfo newClock = ClockUtil.cloneBase(this, new CustomTypoClockInfo());
         newClock.setBackgroundColor(mBackgroundColor);
         newClock.setTimeColor(mTimeColor);
         newClock.setDayColor(mDayColor);
@@ -323,7 +323,7 @@ public class CustomTypoClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        WeatherClockUtil.writeHead(dest, this, flags);
+        ClockUtil.writeHead(dest, this, flags);
         dest.writeInt(mBackgroundColor);
         dest.writeInt(mTimeColor);
         dest.writeInt(mDayColor);
@@ -335,7 +335,7 @@ public class CustomTypoClockInfo extends ClockInfo {
         dest.writeInt(mLowHighColor);
         dest.writeInt(mIconColor);
         dest.writeInt(mNoteColor);
-        WeatherClockUtil.writeTail(dest, this);
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<CustomTypoClockInfo> CREATOR = new Parcelable.Creator<CustomTypoClockInfo>() {

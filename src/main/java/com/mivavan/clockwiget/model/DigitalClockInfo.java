@@ -49,11 +49,11 @@ public class DigitalClockInfo extends ClockInfo {
      * Reads what writeToParcel writes, in its order.
      */
     public DigitalClockInfo(Parcel parcel) {
-        WeatherClockUtil.readHead(parcel, this);
+        ClockUtil.readHead(parcel, this);
         mTimeInfo.setTimeFormat(parcel.readString());
         mDateInfo.setFormat(parcel.readString());
         mDateInfo.setTextEnabled(parcel.readInt() == 1);
-        WeatherClockUtil.readTail(parcel, this);
+        ClockUtil.readTail(parcel, this);
     }
 
     /**
@@ -70,9 +70,9 @@ public class DigitalClockInfo extends ClockInfo {
         Resources r = context.getResources();
         int w = Math.round(r.getDimension(R.dimen.wx_clock_width));
         int h = Math.round(r.getDimension(R.dimen.wx_clock_height));
-        Place place = WeatherClockUtil.getPlace(context, mPlace);
+        Place place = ClockUtil.getPlace(context, mPlace);
         Calendar now = getClockCalendar(place);
-        ClockContent content = WeatherClockUtil.getContent(context, place);
+        ClockContent content = ClockUtil.getContent(context, place);
         boolean is24 = mTimeInfo.is24Hours();
 
         // Each design is a background, a text and an accent colour in one of two layouts: the
@@ -114,52 +114,52 @@ public class DigitalClockInfo extends ClockInfo {
 
         float m = h / 14f;
         float bh = h / 10f;
-        int level = WeatherClockUtil.getBatteryLevel(context);
-        String time = WeatherClockUtil.getTime(now, is24);
+        int level = ClockUtil.getBatteryLevel(context);
+        String time = ClockUtil.getTime(now, is24);
         String date = getDateString(context, now);
         if (!column) {
-            WeatherClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, accent,
+            ClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, accent,
                     Paint.Align.LEFT, w / 2f);
             // clock 304 has no battery indicator
             if (mClockId != 304) {
-                WeatherClockUtil.battery(canvas, paint, w - m - WeatherClockUtil.batteryWidth(bh), m, bh, text, level);
+                ClockUtil.battery(canvas, paint, w - m - ClockUtil.batteryWidth(bh), m, bh, text, level);
             }
-            float tw = WeatherClockUtil.text(canvas, paint, time, w / 2f, h * 0.66f, h * 0.46f, text,
+            float tw = ClockUtil.text(canvas, paint, time, w / 2f, h * 0.66f, h * 0.46f, text,
                     Paint.Align.CENTER, w - 2 * m - h * 0.5f);
             if (!is24) {
-                WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 3,
+                ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 3,
                         h * 0.66f, h * 0.13f, accent, Paint.Align.LEFT, h * 0.25f);
             }
-            WeatherClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, w / 2f - m);
+            ClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, w / 2f - m);
             if (content.temp != null) {
                 float s = h * 0.2f;
-                float ww = WeatherClockUtil.text(canvas, paint, content.temp + "  " + content.lowTemp + "/"
+                float ww = ClockUtil.text(canvas, paint, content.temp + "  " + content.lowTemp + "/"
                         + content.highTemp, w - m, h - m, h * 0.13f, text, Paint.Align.RIGHT, w / 2f - s - 2 * m);
-                WeatherClockUtil.icon(canvas, content.icon, w - m - ww - s - m / 2, h - m - s * 0.85f, s, 0);
+                ClockUtil.icon(canvas, content.icon, w - m - ww - s - m / 2, h - m - s * 0.85f, s, 0);
             }
         } else {
             float lw = w * 0.6f;
-            WeatherClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, accent,
+            ClockUtil.text(canvas, paint, content.location, m, m + h * 0.11f, h * 0.13f, accent,
                     Paint.Align.LEFT, lw - 2 * m);
-            float tw = WeatherClockUtil.text(canvas, paint, time, m, h * 0.64f, h * 0.4f, text,
+            float tw = ClockUtil.text(canvas, paint, time, m, h * 0.64f, h * 0.4f, text,
                     Paint.Align.LEFT, lw - 2 * m - h * 0.2f);
             if (!is24) {
-                WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), m + tw + m / 3, h * 0.64f,
+                ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), m + tw + m / 3, h * 0.64f,
                         h * 0.12f, accent, Paint.Align.LEFT, h * 0.2f);
             }
-            WeatherClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, lw - 2 * m);
+            ClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, lw - 2 * m);
             paint.setColor(accent);
             canvas.drawRect(lw, m, lw + 2, h - m, paint);
             float cx = (lw + w) / 2;
-            WeatherClockUtil.battery(canvas, paint, cx - WeatherClockUtil.batteryWidth(bh) / 2, m, bh, text, level);
+            ClockUtil.battery(canvas, paint, cx - ClockUtil.batteryWidth(bh) / 2, m, bh, text, level);
             if (content.temp != null) {
                 float s = h * 0.3f;
-                WeatherClockUtil.icon(canvas, content.icon, cx - s / 2, m + bh * 1.5f, s, 0);
-                WeatherClockUtil.text(canvas, paint, content.temp, cx, h * 0.66f, h * 0.15f, text,
+                ClockUtil.icon(canvas, content.icon, cx - s / 2, m + bh * 1.5f, s, 0);
+                ClockUtil.text(canvas, paint, content.temp, cx, h * 0.66f, h * 0.15f, text,
                         Paint.Align.CENTER, w - lw - 2 * m);
-                WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx, h * 0.8f,
+                ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx, h * 0.8f,
                         h * 0.1f, accent, Paint.Align.CENTER, w - lw - 2 * m);
-                WeatherClockUtil.text(canvas, paint, content.weatherInfo, cx, h - m, h * 0.1f, text,
+                ClockUtil.text(canvas, paint, content.weatherInfo, cx, h - m, h * 0.1f, text,
                         Paint.Align.CENTER, w - lw - 2 * m);
             }
         }
@@ -189,7 +189,7 @@ public class DigitalClockInfo extends ClockInfo {
      */
     @Override
     public DigitalClockInfo clone() {
-        DigitalClockInfo newClock = WeatherClockUtil.cloneBase(this, new DigitalClockInfo());
+        DigitalClockInfo newClock = ClockUtil.cloneBase(this, new DigitalClockInfo());
         newClock.setTimeInfo(mTimeInfo.clone());
         newClock.setDateInfo(mDateInfo.clone());
         return newClock;
@@ -206,11 +206,11 @@ public class DigitalClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        WeatherClockUtil.writeHead(dest, this, flags);
+        ClockUtil.writeHead(dest, this, flags);
         dest.writeString(mTimeInfo.getTimeFormat());
         dest.writeString(mDateInfo.getFormat());
         dest.writeInt(mDateInfo.isText() ? 1 : 0);
-        WeatherClockUtil.writeTail(dest, this);
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<DigitalClockInfo> CREATOR = new Parcelable.Creator<DigitalClockInfo>() {

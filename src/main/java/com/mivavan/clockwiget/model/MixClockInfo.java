@@ -38,21 +38,21 @@ public class MixClockInfo extends ClockInfo {
      * Reads exactly what writeToParcel writes, since DualClockInfo reads two of these inline.
      */
     public MixClockInfo(Parcel parcel) {
-        WeatherClockUtil.readHead(parcel, this);
-        WeatherClockUtil.readTail(parcel, this);
+        ClockUtil.readHead(parcel, this);
+        ClockUtil.readTail(parcel, this);
     }
 
     @Override
     public Bitmap genClock(Context context, boolean big) {
         Resources r = context.getResources();
-        Place place = WeatherClockUtil.getPlace(context, mPlace);
+        Place place = ClockUtil.getPlace(context, mPlace);
         Calendar now = getClockCalendar(place);
-        ClockContent content = WeatherClockUtil.getContent(context, place);
+        ClockContent content = ClockUtil.getContent(context, place);
         boolean is24 = DateFormat.is24HourFormat(context);
-        String time = WeatherClockUtil.getTime(now, is24);
+        String time = ClockUtil.getTime(now, is24);
         String date = Util.getShortDayString(context, now.get(Calendar.DAY_OF_WEEK)) + ", "
                 + now.get(Calendar.DAY_OF_MONTH) + " " + Util.getShortMonthString(context, now.get(Calendar.MONTH));
-        int level = WeatherClockUtil.getBatteryLevel(context);
+        int level = ClockUtil.getBatteryLevel(context);
 
         int bg = mIsMain ? 0xCC263238 : 0xCC4E342E;
         int text = mIsMain ? Color.WHITE : 0xFFFFE0B2;
@@ -88,53 +88,53 @@ public class MixClockInfo extends ClockInfo {
             case 602:
                 // The time on the left, the place, date and battery in the middle, the weather on
                 // the right.
-                float tw = WeatherClockUtil.text(canvas, paint, time, m, h * 0.7f, h * 0.6f * timeScale, text,
+                float tw = ClockUtil.text(canvas, paint, time, m, h * 0.7f, h * 0.6f * timeScale, text,
                         Paint.Align.LEFT, w * 0.36f - m);
                 if (!is24) {
-                    WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), m + tw + 2, h * 0.7f,
+                    ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), m + tw + 2, h * 0.7f,
                             h * 0.16f, accent, Paint.Align.LEFT, w * 0.4f - m - tw - 2);
                 }
                 float x = w * 0.42f;
-                WeatherClockUtil.text(canvas, paint, content.location, x, h * 0.34f, h * 0.2f, accent,
+                ClockUtil.text(canvas, paint, content.location, x, h * 0.34f, h * 0.2f, accent,
                         Paint.Align.LEFT, w * 0.3f);
-                WeatherClockUtil.text(canvas, paint, date, x, h * 0.62f, h * 0.18f, text, Paint.Align.LEFT,
+                ClockUtil.text(canvas, paint, date, x, h * 0.62f, h * 0.18f, text, Paint.Align.LEFT,
                         w * 0.3f);
                 if (mIsMain) {
-                    WeatherClockUtil.battery(canvas, paint, x, h * 0.7f, h * 0.14f, text, level);
+                    ClockUtil.battery(canvas, paint, x, h * 0.7f, h * 0.14f, text, level);
                 }
                 if (content.temp != null) {
                     float s = h * 0.42f;
-                    WeatherClockUtil.icon(canvas, content.icon, w * 0.74f, (h - s) / 2, s, 0);
-                    WeatherClockUtil.text(canvas, paint, content.temp, w - m, h * 0.48f, h * 0.22f, text,
+                    ClockUtil.icon(canvas, content.icon, w * 0.74f, (h - s) / 2, s, 0);
+                    ClockUtil.text(canvas, paint, content.temp, w - m, h * 0.48f, h * 0.22f, text,
                             Paint.Align.RIGHT, w * 0.26f - s - m);
-                    WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, w - m,
+                    ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, w - m,
                             h * 0.76f, h * 0.15f, accent, Paint.Align.RIGHT, w * 0.26f - s - m);
                 }
                 break;
             case 604:
                 // The place, time and date on the left, the battery and weather on the right.
                 float lw = w * 0.6f;
-                WeatherClockUtil.text(canvas, paint, content.location, m, m + h * 0.12f, h * 0.14f, accent,
+                ClockUtil.text(canvas, paint, content.location, m, m + h * 0.12f, h * 0.14f, accent,
                         Paint.Align.LEFT, lw - 2 * m);
-                tw = WeatherClockUtil.text(canvas, paint, time, m, h * 0.68f, h * 0.46f * timeScale, text,
+                tw = ClockUtil.text(canvas, paint, time, m, h * 0.68f, h * 0.46f * timeScale, text,
                         Paint.Align.LEFT, lw - 2 * m - h * 0.2f);
                 if (!is24) {
-                    WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), m + tw + m / 3, h * 0.68f,
+                    ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), m + tw + m / 3, h * 0.68f,
                             h * 0.12f, accent, Paint.Align.LEFT, h * 0.2f);
                 }
-                WeatherClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, lw - 2 * m);
+                ClockUtil.text(canvas, paint, date, m, h - m, h * 0.13f, text, Paint.Align.LEFT, lw - 2 * m);
                 float cx = (lw + w) / 2;
                 float bh = h / 10f;
                 if (mIsMain) {
-                    WeatherClockUtil.battery(canvas, paint, cx - WeatherClockUtil.batteryWidth(bh) / 2, m, bh, text,
+                    ClockUtil.battery(canvas, paint, cx - ClockUtil.batteryWidth(bh) / 2, m, bh, text,
                             level);
                 }
                 if (content.temp != null) {
                     float s = h * 0.3f;
-                    WeatherClockUtil.icon(canvas, content.icon, cx - s / 2, m + bh * 1.4f, s, 0);
-                    WeatherClockUtil.text(canvas, paint, content.temp, cx, h * 0.72f, h * 0.16f, text,
+                    ClockUtil.icon(canvas, content.icon, cx - s / 2, m + bh * 1.4f, s, 0);
+                    ClockUtil.text(canvas, paint, content.temp, cx, h * 0.72f, h * 0.16f, text,
                             Paint.Align.CENTER, w - lw - 2 * m);
-                    WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx, h - m,
+                    ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx, h - m,
                             h * 0.12f, accent, Paint.Align.CENTER, w - lw - 2 * m);
                 }
                 break;
@@ -142,19 +142,19 @@ public class MixClockInfo extends ClockInfo {
                 // 600: the place and battery on top, the time and date in the middle, the weather
                 // along the bottom.
                 bh = h / 16f;
-                WeatherClockUtil.text(canvas, paint, content.location, m, m + h * 0.08f, h * 0.09f, accent,
-                        Paint.Align.LEFT, mIsMain ? w - 3 * m - WeatherClockUtil.batteryWidth(bh) : w - 2 * m);
+                ClockUtil.text(canvas, paint, content.location, m, m + h * 0.08f, h * 0.09f, accent,
+                        Paint.Align.LEFT, mIsMain ? w - 3 * m - ClockUtil.batteryWidth(bh) : w - 2 * m);
                 if (mIsMain) {
-                    WeatherClockUtil.battery(canvas, paint, w - m - WeatherClockUtil.batteryWidth(bh), m, bh, text,
+                    ClockUtil.battery(canvas, paint, w - m - ClockUtil.batteryWidth(bh), m, bh, text,
                             level);
                 }
-                tw = WeatherClockUtil.text(canvas, paint, time, w / 2f, h * 0.5f, h * 0.3f * timeScale, text,
+                tw = ClockUtil.text(canvas, paint, time, w / 2f, h * 0.5f, h * 0.3f * timeScale, text,
                         Paint.Align.CENTER, w - 2 * m - h * 0.2f);
                 if (!is24) {
-                    WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), w / 2f + tw / 2 + 2, h * 0.5f,
+                    ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), w / 2f + tw / 2 + 2, h * 0.5f,
                             h * 0.07f, accent, Paint.Align.LEFT, h * 0.1f);
                 }
-                WeatherClockUtil.text(canvas, paint, date, w / 2f, h * 0.64f, h * 0.09f, text, Paint.Align.CENTER,
+                ClockUtil.text(canvas, paint, date, w / 2f, h * 0.64f, h * 0.09f, text, Paint.Align.CENTER,
                         w - 2 * m);
                 if (content.temp != null) {
                     float s = h * 0.18f;
@@ -162,8 +162,8 @@ public class MixClockInfo extends ClockInfo {
                     paint.setTextSize(h * 0.08f);
                     float rowWidth = s + m / 2 + Math.min(paint.measureText(temps), w - 3 * m - s);
                     x = (w - rowWidth) / 2;
-                    WeatherClockUtil.icon(canvas, content.icon, x, h - m - s, s, 0);
-                    WeatherClockUtil.text(canvas, paint, temps, x + s + m / 2, h - m - s * 0.3f, h * 0.08f, text,
+                    ClockUtil.icon(canvas, content.icon, x, h - m - s, s, 0);
+                    ClockUtil.text(canvas, paint, temps, x + s + m / 2, h - m - s * 0.3f, h * 0.08f, text,
                             Paint.Align.LEFT, w - 3 * m - s);
                 }
                 break;
@@ -176,7 +176,7 @@ public class MixClockInfo extends ClockInfo {
      */
     @Override
     public MixClockInfo clone() {
-        MixClockInfo newClock = WeatherClockUtil.cloneBase(this, new MixClockInfo());
+        MixClockInfo newClock = ClockUtil.cloneBase(this, new MixClockInfo());
         newClock.setMainCLock(mIsMain);
         return newClock;
     }
@@ -193,8 +193,8 @@ public class MixClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        WeatherClockUtil.writeHead(dest, this, flags);
-        WeatherClockUtil.writeTail(dest, this);
+        ClockUtil.writeHead(dest, this, flags);
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<MixClockInfo> CREATOR = new Parcelable.Creator<MixClockInfo>() {

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -69,20 +68,13 @@ public class SimpleClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getAppWidgetId());
-        dest.writeInt(getClockId());
-        dest.writeString(getFontPath());
-        writePlaceAndTimeZone(this, dest);
+        ClockUtil.writeHead(dest, this, flags);
 
         dest.writeString(getTimeInfo().getTimeFormat());
         dest.writeString(getDateInfo().getFormat());
         dest.writeInt(getDateInfo().isText() ? 1 : 0);
 
-        dest.writeInt(getPrototypeId());
-        dest.writeInt(isProVersion() ? 1 : 0);
-        dest.writeFloat(getSizeFactor());
-        dest.writeString(getPackageName());
-        dest.writeString(getActivityName());
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<SimpleClockInfo> CREATOR = new Parcelable.Creator<SimpleClockInfo>() {
@@ -98,98 +90,13 @@ public class SimpleClockInfo extends ClockInfo {
     };
 
     public SimpleClockInfo(Parcel parcel) {
-        setAppWidgetId(parcel.readInt());
-        setClockId(parcel.readInt());
-        setFontPath(parcel.readString());
-        readPlaceAndTimeZone(this, parcel);
+        ClockUtil.readHead(parcel, this);
 
         mTimeInfo.setTimeFormat(parcel.readString());
         mDateInfo.setFormat(parcel.readString());
         mDateInfo.setTextEnabled(parcel.readInt() == 1);
 
-        setPrototypeId(parcel.readInt());
-        setProVersion(parcel.readInt() == 1);
-        setSizeFactor(parcel.readFloat());
-        setPackageName(parcel.readString());
-        setActivityName(parcel.readString());
-    }
-
-    /**
-     * Writes the place and time zone blocks as AnalogClockInfo does: each 1/0 int marks whether
-     * the block follows.
-     */
-    static void writePlaceAndTimeZone(ClockInfo clock, Parcel dest) {
-        Place place = clock.getPlace();
-        if (place != null) {
-            dest.writeInt(1);
-            dest.writeString(place.getCountry());
-            dest.writeString(place.getName());
-            dest.writeString(place.getWOEID());
-            dest.writeFloat(place.getTimeOffset());
-            dest.writeFloat(place.getCentroid().x);
-            dest.writeFloat(place.getCentroid().y);
-            if (place.getAdmin1() != null) {
-                dest.writeInt(1);
-                dest.writeString(place.getAdmin1().mType);
-                dest.writeString(place.getAdmin1().mName);
-            } else {
-                dest.writeInt(0);
-            }
-            if (place.getAdmin2() != null) {
-                dest.writeInt(1);
-                dest.writeString(place.getAdmin2().mType);
-                dest.writeString(place.getAdmin2().mName);
-            } else {
-                dest.writeInt(0);
-            }
-            if (place.getAdmin3() != null) {
-                dest.writeInt(1);
-                dest.writeString(place.getAdmin3().mType);
-                dest.writeString(place.getAdmin3().mName);
-            } else {
-                dest.writeInt(0);
-            }
-        } else {
-            dest.writeInt(0);
-        }
-
-        if (clock.getTimeZone() != null) {
-            dest.writeInt(1);
-            dest.writeString(clock.getTimeZone().getId());
-            dest.writeString(clock.getTimeZone().getDisplayName());
-            dest.writeFloat(clock.getTimeZone().getOffset());
-        } else {
-            dest.writeInt(0);
-        }
-    }
-
-    /**
-     * Reads what writePlaceAndTimeZone wrote. A 0 time zone flag keeps the default zone of
-     * ClockInfo().
-     */
-    static void readPlaceAndTimeZone(ClockInfo clock, Parcel parcel) {
-        if (parcel.readInt() == 1) {
-            Place place = new Place();
-            place.setCountry(parcel.readString());
-            place.setName(parcel.readString());
-            place.setWOEID(parcel.readString());
-            place.setTimeOffset(parcel.readFloat());
-            place.setCentroid(new PointF(parcel.readFloat(), parcel.readFloat()));
-            if (parcel.readInt() == 1) {
-                place.setAdmin1(parcel.readString(), parcel.readString());
-            }
-            if (parcel.readInt() == 1) {
-                place.setAdmin2(parcel.readString(), parcel.readString());
-            }
-            if (parcel.readInt() == 1) {
-                place.setAdmin3(parcel.readString(), parcel.readString());
-            }
-            clock.setPlace(place);
-        }
-
-        if (parcel.readInt() == 1) {
-            clock.setTimeZone(new UTimeZone(parcel.readString(), parcel.readString(), parcel.readFloat()));
-        }
+        ClockUtil.readTail(parcel, this);
     }
 
     /**
@@ -198,21 +105,9 @@ public class SimpleClockInfo extends ClockInfo {
      */
     @Override
     public SimpleClockInfo clone() {
-        SimpleClockInfo newClock = new SimpleClockInfo();
-        newClock.setAppWidgetId(mAppWidgetId);
-        newClock.setClockId(mClockId);
-        newClock.setPlace(mPlace);
-        newClock.setTimeZone(mTimeZone);
+        SimpleClockInfo newClock = ClockUtil.cloneBase(this, new SimpleClockInfo());
         newClock.setTimeInfo(mTimeInfo.clone());
         newClock.setDateInfo(mDateInfo.clone());
-        newClock.setFontPath(mFontPath);
-        newClock.setPrototype(mPrototype);
-        newClock.setPrototypeId(mPrototypeId);
-        newClock.setProVersion(mIsPro);
-        newClock.setIsChanged(mIsChanged);
-        newClock.setSizeFactor(mSizeFactor);
-        newClock.setPackageName(mPackageName);
-        newClock.setActivityName(mActivityName);
         return newClock;
     }
 

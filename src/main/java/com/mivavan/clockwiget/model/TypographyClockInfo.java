@@ -27,8 +27,8 @@ public class TypographyClockInfo extends ClockInfo {
     }
 
     public TypographyClockInfo(Parcel parcel) {
-        WeatherClockUtil.readHead(parcel, this);
-        WeatherClockUtil.readTail(parcel, this);
+        ClockUtil.readHead(parcel, this);
+        ClockUtil.readTail(parcel, this);
     }
 
     @Override
@@ -36,13 +36,13 @@ public class TypographyClockInfo extends ClockInfo {
         Resources r = context.getResources();
         int w = Math.round(r.getDimension(R.dimen.wx_clock_width));
         int h = Math.round(r.getDimension(R.dimen.wx_typo_height));
-        Place place = WeatherClockUtil.getPlace(context, mPlace);
+        Place place = ClockUtil.getPlace(context, mPlace);
         Calendar now = getClockCalendar(place);
-        ClockContent content = WeatherClockUtil.getContent(context, place);
+        ClockContent content = ClockUtil.getContent(context, place);
         boolean is24 = DateFormat.is24HourFormat(context);
-        String time = WeatherClockUtil.getTime(now, is24);
-        String day = WeatherClockUtil.getDay(now).toUpperCase();
-        int level = WeatherClockUtil.getBatteryLevel(context);
+        String time = ClockUtil.getTime(now, is24);
+        String day = ClockUtil.getDay(now).toUpperCase();
+        int level = ClockUtil.getBatteryLevel(context);
 
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
@@ -59,31 +59,31 @@ public class TypographyClockInfo extends ClockInfo {
                 paint.setTypeface(TextUtils.isEmpty(mFontPath) ? Typeface.createFromAsset(context.getAssets(),
                         "fonts/BELLB.TTF") : Typeface.createFromAsset(context.getAssets(), mFontPath));
                 float lw = w * 0.62f;
-                WeatherClockUtil.text(canvas, paint, day, m, h * 0.17f, h * 0.15f, accent, Paint.Align.LEFT,
+                ClockUtil.text(canvas, paint, day, m, h * 0.17f, h * 0.15f, accent, Paint.Align.LEFT,
                         lw - 2 * m);
-                float tw = WeatherClockUtil.text(canvas, paint, time, m, h * 0.6f, h * 0.42f, text,
+                float tw = ClockUtil.text(canvas, paint, time, m, h * 0.6f, h * 0.42f, text,
                         Paint.Align.LEFT, lw - 3 * m - h * 0.12f);
                 if (!is24) {
-                    WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), m + tw + m / 2, h * 0.6f,
+                    ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), m + tw + m / 2, h * 0.6f,
                             h * 0.08f, accent, Paint.Align.LEFT, h * 0.12f);
                 }
-                WeatherClockUtil.text(canvas, paint, now.get(Calendar.DAY_OF_MONTH) + " "
-                        + WeatherClockUtil.getMonth(now).toUpperCase(), m, h * 0.75f, h * 0.11f, text,
+                ClockUtil.text(canvas, paint, now.get(Calendar.DAY_OF_MONTH) + " "
+                        + ClockUtil.getMonth(now).toUpperCase(), m, h * 0.75f, h * 0.11f, text,
                         Paint.Align.LEFT, lw - 2 * m);
-                WeatherClockUtil.text(canvas, paint, content.location, m, h * 0.9f, h * 0.09f, accent,
+                ClockUtil.text(canvas, paint, content.location, m, h * 0.9f, h * 0.09f, accent,
                         Paint.Align.LEFT, lw - 2 * m);
                 float cx = (lw + w) / 2;
                 if (content.temp != null) {
                     float s = h * 0.26f;
-                    WeatherClockUtil.icon(canvas, content.icon, cx - s / 2, m, s, 0);
-                    WeatherClockUtil.text(canvas, paint, content.temp, cx, m + s + h * 0.15f, h * 0.15f, text,
+                    ClockUtil.icon(canvas, content.icon, cx - s / 2, m, s, 0);
+                    ClockUtil.text(canvas, paint, content.temp, cx, m + s + h * 0.15f, h * 0.15f, text,
                             Paint.Align.CENTER, w - lw - m);
-                    WeatherClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx,
+                    ClockUtil.text(canvas, paint, content.lowTemp + "/" + content.highTemp, cx,
                             m + s + h * 0.27f, h * 0.09f, accent, Paint.Align.CENTER, w - lw - m);
-                    WeatherClockUtil.text(canvas, paint, content.weatherInfo, cx, m + s + h * 0.38f, h * 0.08f,
+                    ClockUtil.text(canvas, paint, content.weatherInfo, cx, m + s + h * 0.38f, h * 0.08f,
                             text, Paint.Align.CENTER, w - lw - m);
                 }
-                WeatherClockUtil.battery(canvas, paint, cx - WeatherClockUtil.batteryWidth(bh) / 2, h - m - bh, bh,
+                ClockUtil.battery(canvas, paint, cx - ClockUtil.batteryWidth(bh) / 2, h - m - bh, bh,
                         text, level);
                 break;
             default:
@@ -92,26 +92,26 @@ public class TypographyClockInfo extends ClockInfo {
                 accent = 0xFFFFCA28;
                 paint.setTypeface(TextUtils.isEmpty(mFontPath) ? Typeface.DEFAULT_BOLD
                         : Typeface.createFromAsset(context.getAssets(), mFontPath));
-                WeatherClockUtil.battery(canvas, paint, w - m - WeatherClockUtil.batteryWidth(bh), m, bh, text, level);
-                tw = WeatherClockUtil.text(canvas, paint, time, w / 2f, h * 0.46f, h * 0.4f, text,
+                ClockUtil.battery(canvas, paint, w - m - ClockUtil.batteryWidth(bh), m, bh, text, level);
+                tw = ClockUtil.text(canvas, paint, time, w / 2f, h * 0.46f, h * 0.4f, text,
                         Paint.Align.CENTER, w - 2 * m - h * 0.24f);
                 if (!is24) {
-                    WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 2,
+                    ClockUtil.text(canvas, paint, ClockUtil.getAmPm(now), w / 2f + tw / 2 + m / 2,
                             h * 0.46f, h * 0.08f, accent, Paint.Align.LEFT, h * 0.12f);
                 }
-                WeatherClockUtil.text(canvas, paint, day, w / 2f, h * 0.64f, h * 0.16f, accent, Paint.Align.CENTER,
+                ClockUtil.text(canvas, paint, day, w / 2f, h * 0.64f, h * 0.16f, accent, Paint.Align.CENTER,
                         w - 2 * m);
-                WeatherClockUtil.text(canvas, paint, WeatherClockUtil.getMonth(now).toUpperCase() + " "
+                ClockUtil.text(canvas, paint, ClockUtil.getMonth(now).toUpperCase() + " "
                         + now.get(Calendar.DAY_OF_MONTH), w / 2f, h * 0.78f, h * 0.11f, text,
                         Paint.Align.CENTER, w - 2 * m);
                 if (content.temp != null) {
                     float s = h * 0.13f;
-                    WeatherClockUtil.icon(canvas, content.icon, m, h - m - s, s, 0);
-                    WeatherClockUtil.text(canvas, paint, content.temp + " " + content.lowTemp + "/"
+                    ClockUtil.icon(canvas, content.icon, m, h - m - s, s, 0);
+                    ClockUtil.text(canvas, paint, content.temp + " " + content.lowTemp + "/"
                             + content.highTemp, m + s + m / 2, h - m - s * 0.2f, h * 0.08f, text,
                             Paint.Align.LEFT, w / 2f - s - m);
                 }
-                WeatherClockUtil.text(canvas, paint, content.location, w - m, h - m - h * 0.02f, h * 0.08f, accent,
+                ClockUtil.text(canvas, paint, content.location, w - m, h - m - h * 0.02f, h * 0.08f, accent,
                         Paint.Align.RIGHT, w / 2f - m);
                 break;
         }
@@ -120,7 +120,7 @@ public class TypographyClockInfo extends ClockInfo {
 
     @Override
     public TypographyClockInfo clone() {
-        return WeatherClockUtil.cloneBase(this, new TypographyClockInfo());
+        return ClockUtil.cloneBase(this, new TypographyClockInfo());
     }
 
     @Override
@@ -134,8 +134,8 @@ public class TypographyClockInfo extends ClockInfo {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        WeatherClockUtil.writeHead(dest, this, flags);
-        WeatherClockUtil.writeTail(dest, this);
+        ClockUtil.writeHead(dest, this, flags);
+        ClockUtil.writeTail(dest, this);
     }
 
     public static final Parcelable.Creator<TypographyClockInfo> CREATOR = new Parcelable.Creator<TypographyClockInfo>() {

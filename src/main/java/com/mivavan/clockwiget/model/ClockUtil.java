@@ -22,11 +22,11 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 /**
- * What the weather clocks (digital, typography, custom typo and mix) share: the place they show,
- * its weather as text and icon, the battery level, a few drawing steps and the parcelling of the
- * ClockInfo fields.
+ * What the clock kinds share: the parcelling and cloning of the ClockInfo fields, and for the
+ * weather clocks (digital, typography, custom typo and mix) the place they show, its weather as
+ * text and icon, the battery level and a few drawing steps.
  */
-class WeatherClockUtil {
+class ClockUtil {
 
     /**
      * The clock's own place, else the detected one. Null while neither is known.
