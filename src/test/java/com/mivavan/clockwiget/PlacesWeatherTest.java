@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,15 +24,19 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.clockwiget.activity.ConfigClockWidget4_2Activity;
-import com.mivavan.clockwiget.activity.SelectDualLocationActivity;
+import com.mivavan.clockwiget.activity.ConfigClockWidget4_3Activity;
 import com.mivavan.clockwiget.activity.SelectLocationActivity;
+import com.mivavan.clockwiget.adapter.ClockAdapter;
 import com.mivavan.clockwiget.model.ClockInfo;
+import com.mivavan.clockwiget.model.DualClockInfo;
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.service.LocationService;
 import com.mivavan.clockwiget.service.WorkerService;
@@ -40,6 +47,7 @@ import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.clockwiget.weather.WeatherInfo;
 import com.mivavan.clockwiget.weather.WeatherUtils;
 import com.mivavan.clockwiget.widgetprovider.ClockWidget4_2Provider;
+import com.mivavan.clockwiget.widgetprovider.ClockWidget4_3Provider;
 import com.mivavan.stub.WebServiceStub;
 
 import org.junit.Before;
@@ -51,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,10 +168,33 @@ public class PlacesWeatherTest {
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
+    /** The configure screen of a new widget, paged to this design. */
+    private Activity configure(Class<? extends Activity> screen, Class<? extends AppWidgetProvider> provider, int clockId) {
+        int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(provider, R.layout.widget_layout);
+        Activity config = Robolectric.buildActivity(screen, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        ViewPager pager = (ViewPager) config.findViewById(R.id.viewflow);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (((ClockAdapter) pager.getAdapter()).getClockInfo(i).getClockId() == clockId) {
+                pager.setCurrentItem(i);
+            }
+        }
+        return config;
+    }
+
+    /** The clock drawn with this place instead of its own. */
+    private Bitmap drawnAt(ClockInfo clock, Place place) {
+        ClockInfo copy = clock.clone();
+        (copy instanceof DualClockInfo ? ((DualClockInfo) copy).getClockInfo1() : copy).setPlace(place);
+        return copy.genClock(mApp, false);
+    }
+
     @Test
-    public void gpsButtonDetectsTheCurrentPlaceInBothPickers() throws Exception {
+    public void gpsButtonDetectsTheCurrentPlaceAndItsRowFollowsItInBothPickers() throws Exception {
         ShadowLocationManager locations = shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE));
-        Class<?>[] pickers = { SelectLocationActivity.class, SelectDualLocationActivity.class };
+        Activity[] configs = { configure(ConfigClockWidget4_3Activity.class, ClockWidget4_3Provider.class, 600),
+                configure(ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 700) };
+        int[] choose = { R.id.btChooseLocation, R.id.btChooseDualLocation };
         int[] lists = { R.id.lvTimeZones, R.id.lvLocations };
         double[][] fixes = { { 21.1, 105.7 }, { 35.6, 139.8 } };
         String[] expected = { "Hanoi, Ha Noi, Vietnam", "Tokyo, Tokyo Prefecture, Japan" };
@@ -170,8 +202,13 @@ public class PlacesWeatherTest {
         for (int i = 0; i < 2; i++) {
             locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            Activity config = configs[i];
+            config.findViewById(R.id.btAdvanced).performClick();
+            ShadowDialog.getLatestDialog().findViewById(choose[i]).performClick();
+            Intent request = shadowOf(config).getNextStartedActivityForResult().intent;
             @SuppressWarnings("unchecked")
-            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) pickers[i]).setup();
+            Class<Activity> picker = (Class<Activity>) Class.forName(request.getComponent().getClassName());
+            ActivityController<Activity> c = Robolectric.buildActivity(picker, request).setup();
             Activity a = c.get();
             shadowOf(mApp).clearStartedServices();
 
@@ -199,6 +236,42 @@ public class PlacesWeatherTest {
             ListView list = (ListView) a.findViewById(lists[i]);
             TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvGMT);
             assertEquals(expected[i], row.getText().toString());
+
+            // the current-location row is picked; the dual picker's second half takes a searched,
+            // not yet cached place
+            list.performItemClick(null, 0, 0);
+            if (i == 1) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.btSetLocation1).performClick();
+                search(a, R.id.edtT, R.id.ibMore, "london");
+                list.performItemClick(null, 2, 2);
+                ShadowDialog.getLatestDialog().findViewById(R.id.btSetLocation2).performClick();
+            }
+            a.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
+            shadowOf(config).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            ViewPager pager = (ViewPager) config.findViewById(R.id.viewflow);
+            ClockAdapter adapter = (ClockAdapter) pager.getAdapter();
+            ImageView preview = (ImageView) adapter.getView(pager.getCurrentItem(), null).findViewById(R.id.ivClock);
+            shadowOf(Looper.getMainLooper()).idle();
+            Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+            assertTrue(shown.sameAs(drawnAt(adapter.getClockInfo(pager.getCurrentItem()), current)));
+
+            shadowOf(mApp).clearStartedServices();
+            config.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
+            ClockInfo saved = DataHelper.getInstance(mApp).getClockInfo(
+                    shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+            if (i == 0) {
+                assertNull(saved.getPlace());
+                // it follows the detected place: detection starts, as after the location question's No
+                Intent service;
+                while ((service = shadowOf(mApp).getNextStartedService()) != null
+                        && !LocationService.class.getName().equals(service.getComponent().getClassName())) {
+                }
+                assertNotNull(service);
+            } else {
+                assertNull(((DualClockInfo) saved).getClockInfo1().getPlace());
+                assertTrue(DataHelper.getInstance(mApp).getAllPlaces().contains(((DualClockInfo) saved).getClockInfo2().getPlace()));
+                assertTrue(saved.genClock(mApp, false).sameAs(drawnAt(saved, current)));
+            }
         }
     }
 

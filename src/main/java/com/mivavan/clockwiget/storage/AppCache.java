@@ -326,10 +326,11 @@ public class AppCache {
     }
 
     /**
-     * True when no cached place has its WOEID.
+     * True when the place list holds no place with its WOEID. A null, the current-location row, is
+     * never new.
      */
     public boolean isNewPlace(Place place) {
-        return !DataHelper.getInstance(mContext).getAllPlaces().contains(place);
+        return !getPlaceList().contains(place);
     }
 
     /**
