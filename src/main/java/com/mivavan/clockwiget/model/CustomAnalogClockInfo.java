@@ -38,21 +38,6 @@ public class CustomAnalogClockInfo extends ClockInfo {
     public CustomAnalogClockInfo() {
     }
 
-    /**
-     * Copies the base fields, then the colours. The three boxes are cloned, so later edits to
-     * this clock never reach the source.
-     */
-    public void copy(CustomAnalogClockInfo clock) {
-        super.copy(clock);
-        setDialBackgroundColor(clock.getBackgroundColor());
-        setDialNumberColor(clock.getNumberColor());
-        setHourHandColor(clock.getHourHandColor());
-        setMinuteHandColor(clock.getMinuteHandColor());
-        setDayInfo(clock.getDayInfo().clone());
-        setDateInfo(clock.getDateInfo().clone());
-        setMonthInfo(clock.getMonthInfo().clone());
-    }
-
     public void setDialBackgroundColor(int color) {
         mBackgroundColor = color;
     }

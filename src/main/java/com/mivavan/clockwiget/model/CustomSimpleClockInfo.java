@@ -22,20 +22,6 @@ public class CustomSimpleClockInfo extends ClockInfo {
     public CustomSimpleClockInfo() {
     }
 
-    /**
-     * Copies the base fields, then the formats and colours. The holders are cloned, so later
-     * edits to this clock never reach the source.
-     */
-    public void copy(CustomSimpleClockInfo clock) {
-        super.copy(clock);
-        setTimeInfo(clock.getTimeInfo().clone());
-        setDateInfo(clock.getDateInfo().clone());
-        setBackgroundColor(clock.getBackgroundColor());
-        setTimeColor(clock.getTimeColor());
-        setDateColor(clock.getDateColor());
-        setTimeZoneColor(clock.getTimeZoneColor());
-    }
-
     public TimeInfo getTimeInfo() {
         return mTimeInfo;
     }

@@ -147,24 +147,6 @@ public class CustomTypoClockInfo extends ClockInfo {
         ClockUtil.readTail(parcel, this);
     }
 
-    /**
-     * Copies the base fields and every colour.
-     */
-    public void copy(CustomTypoClockInfo clock) {
-        super.copy(clock);
-        setBackgroundColor(clock.getBackgroundColor());
-        setTimeColor(clock.getTimeColor());
-        setDayColor(clock.getDayColor());
-        setDateColor(clock.getDateColor());
-        setMonthColor(clock.getMonthColor());
-        setBatteryColor(clock.getBatteryColor());
-        setTemperatureColor(clock.getTemperatureColor());
-        setLocationColor(clock.getLocationColor());
-        setLowHighColor(clock.getLowHighColor());
-        setIconColor(clock.getIconColor());
-        setNoteColor(clock.getNoteColor());
-    }
-
     @Override
     public Bitmap genClock(Context context, boolean big) {
         Resources r = context.getResources();

@@ -56,15 +56,6 @@ public class DigitalClockInfo extends ClockInfo {
         ClockUtil.readTail(parcel, this);
     }
 
-    /**
-     * Copies the base fields and clones the two formats, so later edits never reach the source.
-     */
-    public void copy(DigitalClockInfo clock) {
-        super.copy(clock);
-        setTimeInfo(clock.getTimeInfo().clone());
-        setDateInfo(clock.getDateInfo().clone());
-    }
-
     @Override
     public Bitmap genClock(Context context, boolean big) {
         Resources r = context.getResources();

@@ -30,16 +30,6 @@ public class SimpleClockInfo extends ClockInfo {
     public SimpleClockInfo() {
     }
 
-    /**
-     * Copies the base fields, then the formats. The holders are cloned, so later edits to this
-     * clock never reach the source.
-     */
-    public void copy(SimpleClockInfo clock) {
-        super.copy(clock);
-        setTimeInfo(clock.getTimeInfo().clone());
-        setDateInfo(clock.getDateInfo().clone());
-    }
-
     public TimeInfo getTimeInfo() {
         return mTimeInfo;
     }
