@@ -85,26 +85,24 @@ public class AppCache {
         clock.setProVersion(false);
         addDesign(mIds4_3, clock);
 
-        // 1 and 2: day box above the centre, date and month boxes below it
-        clock = new AnalogClockInfo(R.drawable.analog_dial_1, R.drawable.analog_hour, R.drawable.analog_minute);
-        clock.setClockId(1);
-        clock.setPrototypeId(R.drawable.analog_proto_1);
-        clock.setFontPath(ANALOG_FONT);
-        clock.setTextSize(boxText);
-        clock.setDayInfo(new MoreInfo(R.drawable.analog_box_day, 0, light, 0, boxText));
-        clock.setDateInfo(new MoreInfo(R.drawable.analog_box_date, 0, light, 0, boxText));
-        clock.setMonthInfo(new MoreInfo(R.drawable.analog_box_month, 0, light, 0, boxText));
-        addDesign(mIds4_3, clock);
-
-        clock = new AnalogClockInfo(R.drawable.analog_dial_2, R.drawable.analog_hour, R.drawable.analog_minute);
-        clock.setClockId(2);
-        clock.setPrototypeId(R.drawable.analog_proto_2);
-        clock.setFontPath(ANALOG_FONT);
-        clock.setTextSize(boxText);
-        clock.setDayInfo(new MoreInfo(R.drawable.analog_box2_day, 0, dark, 0, boxText));
-        clock.setDateInfo(new MoreInfo(R.drawable.analog_box2_date, 0, dark, 0, boxText));
-        clock.setMonthInfo(new MoreInfo(R.drawable.analog_box2_month, 0, dark, 0, boxText));
-        addDesign(mIds4_3, clock);
+        // 1 and 2: day box above the centre, date and month boxes below it; each row is the id,
+        // dial, prototype, day, date and month boxes and the boxes' text colour
+        int[][] boxed = {
+                { 1, R.drawable.analog_dial_1, R.drawable.analog_proto_1, R.drawable.analog_box_day,
+                        R.drawable.analog_box_date, R.drawable.analog_box_month, light },
+                { 2, R.drawable.analog_dial_2, R.drawable.analog_proto_2, R.drawable.analog_box2_day,
+                        R.drawable.analog_box2_date, R.drawable.analog_box2_month, dark } };
+        for (int[] design : boxed) {
+            clock = new AnalogClockInfo(design[1], R.drawable.analog_hour, R.drawable.analog_minute);
+            clock.setClockId(design[0]);
+            clock.setPrototypeId(design[2]);
+            clock.setFontPath(ANALOG_FONT);
+            clock.setTextSize(boxText);
+            clock.setDayInfo(new MoreInfo(design[3], 0, design[6], 0, boxText));
+            clock.setDateInfo(new MoreInfo(design[4], 0, design[6], 0, boxText));
+            clock.setMonthInfo(new MoreInfo(design[5], 0, design[6], 0, boxText));
+            addDesign(mIds4_3, clock);
+        }
 
         // 3: sport, the overlay and its text sizes and colour come from resources
         clock = new AnalogClockInfo(R.drawable.analog_dial_3, R.drawable.analog_hour, R.drawable.analog_minute);
