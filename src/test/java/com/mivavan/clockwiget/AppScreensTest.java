@@ -26,12 +26,10 @@ import com.mivavan.clockwiget.activity.SettingsActivity;
 import com.mivavan.clockwiget.service.ClockUpdateService;
 import com.mivavan.clockwiget.service.LocationService;
 import com.mivavan.clockwiget.service.WorkerService;
-import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.Data;
 import com.mivavan.clockwiget.storage.DataHelper;
 import com.mivavan.clockwiget.storage.PreferenceCache;
 import com.mivavan.clockwiget.utils.ExceptionHandler;
-import com.mivavan.clockwiget.weather.WeatherCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-import java.lang.reflect.Field;
 
 /**
  * The jobs of issue 2: the app starts, the main screen with its menu and back key, and Settings
@@ -53,14 +50,8 @@ public class AppScreensTest {
     private Application mApp;
 
     @Before
-    public void setUp() throws Exception {
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class,
-                WeatherCache.class }) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
+        Singletons.reset();
         mApp = RuntimeEnvironment.getApplication();
     }
 

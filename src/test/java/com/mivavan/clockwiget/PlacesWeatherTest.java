@@ -42,8 +42,6 @@ import com.mivavan.clockwiget.service.LocationService;
 import com.mivavan.clockwiget.service.WorkerService;
 import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.DataHelper;
-import com.mivavan.clockwiget.storage.PreferenceCache;
-import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.clockwiget.weather.WeatherInfo;
 import com.mivavan.clockwiget.weather.WeatherUtils;
 import com.mivavan.clockwiget.widgetprovider.ClockWidget4_2Provider;
@@ -82,10 +80,7 @@ public class PlacesWeatherTest {
     @Before
     public void setUp() {
         WebServiceStub.start();
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class }) {
-            ReflectionHelpers.setStaticField(c, "mInstance", null);
-        }
+        Singletons.reset();
         mApp = RuntimeEnvironment.getApplication();
         // App.onCreate's clock updates are not these jobs'
         shadowOf(mApp).clearStartedServices();

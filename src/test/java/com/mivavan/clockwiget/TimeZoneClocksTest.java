@@ -44,7 +44,6 @@ import com.mivavan.clockwiget.model.TimeInfo;
 import com.mivavan.clockwiget.model.UTimeZone;
 import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.DataHelper;
-import com.mivavan.clockwiget.storage.PreferenceCache;
 import com.mivavan.common.pref.MCBooleanPreference;
 
 import org.junit.Before;
@@ -57,7 +56,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +67,7 @@ public class TimeZoneClocksTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class }) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Singletons.reset();
         mContext = RuntimeEnvironment.getApplication();
         // the clocks draw the real time: start early in a minute, so no draw compared with another
         // crosses into the next one

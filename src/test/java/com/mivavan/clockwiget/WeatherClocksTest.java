@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherClocksTest {
@@ -58,10 +57,7 @@ public class WeatherClocksTest {
 
     @Before
     public void setUp() {
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class }) {
-            ReflectionHelpers.setStaticField(c, "mInstance", null);
-        }
+        Singletons.reset();
         mContext = RuntimeEnvironment.getApplication();
     }
 

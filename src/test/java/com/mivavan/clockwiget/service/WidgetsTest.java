@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.clockwiget.R;
+import com.mivavan.clockwiget.Singletons;
 import com.mivavan.clockwiget.activity.*;
 import com.mivavan.clockwiget.adapter.ClockAdapter;
 import com.mivavan.clockwiget.dialog.GoProDialog;
@@ -37,7 +38,6 @@ import com.mivavan.clockwiget.storage.AppCache;
 import com.mivavan.clockwiget.storage.DataHelper;
 import com.mivavan.clockwiget.storage.PreferenceCache;
 import com.mivavan.clockwiget.utils.Util;
-import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.clockwiget.widgetprovider.*;
 import com.mivavan.common.licensing.DefaultLicenseCheckerCallback;
 import com.mivavan.common.licensing.MarketLicensingWrapper;
@@ -64,10 +64,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() {
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class, WeatherCache.class }) {
-            ReflectionHelpers.setStaticField(c, "mInstance", null);
-        }
+        Singletons.reset();
         ReflectionHelpers.setStaticField(MarketLicensingWrapper.class, "instance", null);
         mApp = RuntimeEnvironment.getApplication();
         mAwm = AppWidgetManager.getInstance(mApp);

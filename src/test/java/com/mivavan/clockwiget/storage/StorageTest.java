@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.clockwiget.R;
+import com.mivavan.clockwiget.Singletons;
 import com.mivavan.clockwiget.activity.ConfigClockWidget4_3Activity;
 import com.mivavan.clockwiget.activity.SelectLocationActivity;
 import com.mivavan.clockwiget.activity.SelectTimeZoneActivity;
@@ -30,7 +31,6 @@ import com.mivavan.clockwiget.model.ClockInfo;
 import com.mivavan.clockwiget.model.DualClockInfo;
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.model.UTimeZone;
-import com.mivavan.clockwiget.weather.WeatherCache;
 import com.mivavan.common.pref.MCBooleanPreference;
 
 import org.junit.Before;
@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -49,14 +48,8 @@ public class StorageTest {
     private Context mContext;
 
     @Before
-    public void setUp() throws Exception {
-        // each test has a fresh app and database: drop the singletons bound to the last one
-        for (Class<?> c : new Class<?>[] { DataHelper.class, AppCache.class, PreferenceCache.class,
-                WeatherCache.class }) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
+        Singletons.reset();
         mContext = RuntimeEnvironment.getApplication();
     }
 
