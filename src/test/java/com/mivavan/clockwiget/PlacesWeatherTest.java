@@ -375,12 +375,9 @@ public class PlacesWeatherTest {
     public void placingTheFirstPlaceClockStartsDetectionAndWeatherUpdatesOnce() {
         DataHelper.getInstance(mApp).insertOrUpdateCurPlace(WeatherUtils.fromWOEIDToPlace(mApp, "615702"));
         for (int i = 0; i < 2; i++) {
-            int id = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(ClockWidget4_2Provider.class, R.layout.widget_layout);
-            Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-            Activity config = Robolectric.buildActivity(ConfigClockWidget4_2Activity.class, configure).setup().get();
+            // digital 300 follows the current place
+            Activity config = configure(ConfigClockWidget4_2Activity.class, ClockWidget4_2Provider.class, 300);
             shadowOf(mApp).clearStartedServices();
-            // the first design, digital 300, follows the current place
             config.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
             ArrayList<String> started = new ArrayList<String>();
