@@ -94,7 +94,9 @@ public class ClockUpdateService extends Service {
         };
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(mReceiver, filter);
+        // The sticky level comes back at once; onStartCommand draws it, so the receiver need not.
+        Intent battery = registerReceiver(mReceiver, filter);
+        mBatteryLevel = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         // Created while the screen is off (the process restarted, say), it hands over at once.
         if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             onScreenOff();
