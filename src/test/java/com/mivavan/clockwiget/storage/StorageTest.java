@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,17 @@ public class StorageTest {
         return null;
     }
 
+    /** A whole-hour zone whose hands stand at least 60 degrees apart now, so neither hides the other. */
+    private UTimeZone zoneWithHandsApart() {
+        for (int hours = 1; ; hours++) {
+            Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-" + hours));
+            float apart = Math.abs(now.get(Calendar.HOUR) * 30 - now.get(Calendar.MINUTE) * 5.5f);
+            if (apart > 60 && apart < 300) {
+                return zone("Etc/GMT-" + hours);
+            }
+        }
+    }
+
     @Test
     public void analogDesignsDrawDialBoxesHandsAndZoneLabel() {
         // per design: dial, its boxes (the sport overlay for 3), the text on them
@@ -89,7 +101,7 @@ public class StorageTest {
                 ClockInfo clock = AppCache.getInstance(mContext).getClockInfo(id);
                 assertTrue(clock instanceof AnalogClockInfo);
                 assertEquals(id != 0, clock.isProVersion());
-                clock.setTimeZone(zone("Asia/Tokyo"));
+                clock.setTimeZone(zoneWithHandsApart());
                 Bitmap b = clock.genClock(mContext, false);
                 int size = b.getWidth();
                 assertTrue(count(b, colors[id][0], 0, size) > 15000);
