@@ -260,9 +260,9 @@ public class TimeZoneClocksTest {
                 { ConfigClockWidget4_1Activity.class, 102, AdvancedDialog4CustomSimple.class, R.id.btChangeSimpleColor,
                         R.id.btPrototype, new int[] { R.id.btTimeColor, R.id.btDateColor, R.id.btTZColor } } };
         for (Object[] c : cases) {
-            // a saved clock in Tokyo, so its zone's name shows too
+            // a saved clock with a zone, so its zone's name shows too
             ClockInfo saved = AppCache.getInstance(mContext).getClockInfo((Integer) c[1]);
-            saved.setTimeZone(zone("Asia/Tokyo"));
+            saved.setTimeZone(Zones.tenPastTen("Tokyo"));
             @SuppressWarnings("unchecked")
             Activity a = config((Class<? extends Activity>) c[0], (Integer) c[1], saved);
             ShadowActivity.IntentForResult started = edit(a, (Class<?>) c[2], (Integer) c[3]);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.mivavan.clockwiget.R;
 import com.mivavan.clockwiget.Singletons;
+import com.mivavan.clockwiget.Zones;
 import com.mivavan.clockwiget.activity.ConfigClockWidget4_3Activity;
 import com.mivavan.clockwiget.activity.SelectLocationActivity;
 import com.mivavan.clockwiget.activity.SelectTimeZoneActivity;
@@ -41,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,17 +77,6 @@ public class StorageTest {
         return null;
     }
 
-    /** A whole-hour zone whose hands stand at least 60 degrees apart now, so neither hides the other. */
-    private UTimeZone zoneWithHandsApart() {
-        for (int hours = 1; ; hours++) {
-            Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-" + hours));
-            float apart = Math.abs(now.get(Calendar.HOUR) * 30 - now.get(Calendar.MINUTE) * 5.5f);
-            if (apart > 60 && apart < 300) {
-                return zone("Etc/GMT-" + hours);
-            }
-        }
-    }
-
     @Test
     public void analogDesignsDrawDialBoxesHandsAndZoneLabel() {
         // per design: dial, its boxes (the sport overlay for 3), the text on them
@@ -101,7 +90,7 @@ public class StorageTest {
                 ClockInfo clock = AppCache.getInstance(mContext).getClockInfo(id);
                 assertTrue(clock instanceof AnalogClockInfo);
                 assertEquals(id != 0, clock.isProVersion());
-                clock.setTimeZone(zoneWithHandsApart());
+                clock.setTimeZone(Zones.tenPastTen("Tokyo"));
                 Bitmap b = clock.genClock(mContext, false);
                 int size = b.getWidth();
                 assertTrue(count(b, colors[id][0], 0, size) > 15000);
