@@ -245,10 +245,13 @@ public class PlacesWeatherTest {
             shadowOf(config).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             ViewPager pager = (ViewPager) config.findViewById(R.id.viewflow);
             ClockAdapter adapter = (ClockAdapter) pager.getAdapter();
+            ClockInfo clock = adapter.getClockInfo(pager.getCurrentItem());
+            // drawn either side of the preview, should a minute turn in between
+            Bitmap before = drawnAt(clock, current);
             ImageView preview = (ImageView) adapter.getView(pager.getCurrentItem(), null).findViewById(R.id.ivClock);
             shadowOf(Looper.getMainLooper()).idle();
             Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-            assertTrue(shown.sameAs(drawnAt(adapter.getClockInfo(pager.getCurrentItem()), current)));
+            assertTrue(shown.sameAs(before) || shown.sameAs(drawnAt(clock, current)));
 
             shadowOf(mApp).clearStartedServices();
             config.findViewById(R.id.btDone).findViewById(R.id.tvText).performClick();
@@ -265,7 +268,9 @@ public class PlacesWeatherTest {
             } else {
                 assertNull(((DualClockInfo) saved).getClockInfo1().getPlace());
                 assertTrue(DataHelper.getInstance(mApp).getAllPlaces().contains(((DualClockInfo) saved).getClockInfo2().getPlace()));
-                assertTrue(saved.genClock(mApp, false).sameAs(drawnAt(saved, current)));
+                before = drawnAt(saved, current);
+                Bitmap own = saved.genClock(mApp, false);
+                assertTrue(own.sameAs(before) || own.sameAs(drawnAt(saved, current)));
             }
         }
     }
