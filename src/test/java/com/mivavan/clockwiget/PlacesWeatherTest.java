@@ -137,6 +137,9 @@ public class PlacesWeatherTest {
         assertEquals(3, list.getCount());
         assertEquals("London, Greater London, England, United Kingdom", ((Place) list.getItemAtPosition(1)).toReadableString());
         assertEquals("London, Middlesex, Ontario, Canada", ((Place) list.getItemAtPosition(2)).toReadableString());
+        // letters outside ASCII reach the service intact
+        search(a, R.id.edtCity, R.id.ibCity, "zürich");
+        assertEquals("Zürich, Zurich, Zurich, Switzerland", ((Place) list.getItemAtPosition(list.getCount() - 1)).toReadableString());
 
         assertEquals(a.getString(R.string.no_result_from_internet, "atlantis"), search(a, R.id.edtCity, R.id.ibCity, "atlantis"));
         setConnected(false);

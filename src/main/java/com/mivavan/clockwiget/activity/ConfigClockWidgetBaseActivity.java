@@ -121,7 +121,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
             }
             mType = intent.getIntExtra("TYPE", 1);
 
-            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Only type 1 requires a valid widget id from the extras. Other types may get their id
             // from clock_info below.
             if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID && mType == 1) {
@@ -324,8 +324,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
 
         // Writes the pending id, launcher target and places back into mChosenClock, so onCreate
         // can rebuild the same fields from the single "clock_info" parcelable. mChosenClock must
-        // be non-null here. mChosenTimeZone is not written, so the restore reads whatever time
-        // zone the clock already holds.
+        // be non-null here. A clock that uses a time zone keeps mChosenTimeZone, as in done().
         mChosenClock.setAppWidgetId(mAppWidgetId);
         mChosenClock.setPackageName(mPackageName);
         mChosenClock.setActivityName(mActivityName);
@@ -335,6 +334,9 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
             ((DualClockInfo) mChosenClock).getClockInfo2().setPlace(mDualChosenPlace2);
         } else {
             mChosenClock.setPlace(mChosenPlace);
+            if (Util.isUsingTimeZone(mChosenClock)) {
+                mChosenClock.setTimeZone(mChosenTimeZone);
+            }
         }
         outState.putParcelable("clock_info", mChosenClock);
     }

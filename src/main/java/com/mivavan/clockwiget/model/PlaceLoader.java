@@ -15,6 +15,7 @@ import com.mivavan.clockwiget.weather.WeatherUtils;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -66,9 +67,9 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 
 			String mPath = String
 					.format("http://where.yahooapis.com/v1/places('*%s*');start=0;count=0?appid=YOUR_APP_ID",
-							mString);
-			// Spaces are replaced with %20 before the URL is opened.
-			URL u = new URL(mPath.replace(" ", "%20"));
+							URLEncoder.encode(mString, "UTF-8"));
+			// The text is URL-encoded; the spaces, which URLEncoder writes as +, become %20 in the path.
+			URL u = new URL(mPath.replace("+", "%20"));
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(u.openStream(), null);

@@ -82,9 +82,8 @@ public class WorkerService extends IntentService {
                 } else if (action.equals(ACTION_UPDATE_WEATHER)) {
                     updateWeather();
                 } else if (action.equals(ACTION_CANCEL_WEATHER_UPDATE)) {
-                    // Only an empty or missing "woeid" extra stops the cancel. Any other value
-                    // cancels the single shared weather alarm.
-                    cancelUpdatingWeather(intent.getStringExtra("woeid"));
+                    // cancels the single shared weather alarm
+                    cancelUpdatingWeather();
                 } else if (ACTION_START_UPDATE_GMT.equals(action)) {
                     startGMTUpdate();
                 } else if (ACTION_UPDATE_GMT.equals(action)) {
@@ -265,12 +264,10 @@ public class WorkerService extends IntentService {
         }
     }
 
-    private void cancelUpdatingWeather ( String woeid ) {
-        if (!TextUtils.isEmpty(woeid)) {
-            AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pending = getPendingIntent(ACTION_UPDATE_WEATHER);
-            am.cancel(pending);
-        }
+    private void cancelUpdatingWeather () {
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pending = getPendingIntent(ACTION_UPDATE_WEATHER);
+        am.cancel(pending);
     }
 
     /**

@@ -301,6 +301,8 @@ public class ColorPickerView extends View {
 				height = Math.round((width - pLeft - pRight) * 7f / 8f + pTop
 						+ pBottom);
 			}
+			// an at-most height still bounds the derived one
+			if (heightMode == MeasureSpec.AT_MOST) height = Math.min(height, heightSize);
 		} else if (heightMode == MeasureSpec.EXACTLY
 				&& widthMode != MeasureSpec.EXACTLY) {
 			height = heightSize;

@@ -152,6 +152,10 @@ public class WidgetsTest {
             assertEquals(mId, shadowOf(a).getResultIntent().getIntExtra(EXTRA_APPWIDGET_ID, -1));
             assertTrue(a.isFinishing());
         }
+        // opened with no extras at all, the screen ends without a result
+        Activity bare = open(ConfigClockWidget4_3Activity.class, new Intent());
+        assertTrue(bare.isFinishing());
+        assertNull(shadowOf(bare).getResultIntent());
     }
 
     @Test
@@ -188,6 +192,25 @@ public class WidgetsTest {
         return null;
     }
 
+    private ScheduledAlarm weatherAlarm() {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            if ("com.mivavan.clock.ACTION_UPDATE_WEATHER".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the WorkerService intents that the app has started, as Android would. */
+    private void runWorkers() {
+        for (Intent i = shadowOf(mApp).getNextStartedService(); i != null; i = shadowOf(mApp).getNextStartedService()) {
+            if (WorkerService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(WorkerService.class, i).create().get().onHandleIntent(i);
+            }
+        }
+    }
+
     @Test
     public void providerAlarmBatteryAndScreenRedrawAndDeletingTheLastStopsUpdates() throws Exception {
         detectParis();
@@ -196,6 +219,8 @@ public class WidgetsTest {
         placeClock("4_3", 0);
         int first = mId;
         placeClock("2_2", 0);
+        runWorkers();
+        assertNotNull(weatherAlarm());
         // the provider's update draws the stored clock
         swapWithoutRedraw(first, 400);
         assertShows(first, false);
@@ -237,6 +262,8 @@ public class WidgetsTest {
         assertNull(db().getClockInfo(weather));
         assertFalse(img.exists());
         assertFalse(PreferenceCache.getInstance(mApp).haveWeather() || PreferenceCache.getInstance(mApp).needLocation());
+        runWorkers();
+        assertNull(weatherAlarm());
         assertNotNull(minuteAlarm());
         new ClockWidget2_2Provider().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(EXTRA_APPWIDGET_ID, mId));
