@@ -34,7 +34,7 @@ public class HelpActivity  extends Activity {
 	}
 
 	/**
-	 * readLine strips line breaks, so lines are joined without them. On a read error, the text
+	 * readLine strips line breaks, so each line is joined with a new one. On a read error, the text
 	 * gathered so far is returned.
 	 */
 	private String readRawFile(int resId) {
@@ -44,7 +44,7 @@ public class HelpActivity  extends Activity {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				buff.append(line);
+				buff.append(line).append('\n');
 			}
 			br.close();
 		} catch (Throwable e) {

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,19 +199,22 @@ public class SelectDualLocationActivity extends SherlockActivity implements View
 	private void setupView() {
 		mEditText = (EditText)findViewById(R.id.edtT);
 		mEditText.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence s, int start, int before,
+			public void onTextChanged(final CharSequence s, int start, int before,
 					int count) {
-				// When the adapter is empty, the hint is swapped for a "no result" message that
-				// includes the query.
-				mDualLocationAdapter.getFilter().filter(s);
-				if (mDualLocationAdapter.getCount() > 0) {
-					mTextView.setVisibility(View.GONE);
-					mTextViewHint.setVisibility(View.VISIBLE);
-				} else {
-					mTextView.setVisibility(View.VISIBLE);
-					mTextViewHint.setVisibility(View.GONE);
-					mTextView.setText(String.format(getString(R.string.no_result), s.toString()));
-				}
+				// When the filtered adapter is empty, the hint is swapped for a "no result" message
+				// that includes the query.
+				mDualLocationAdapter.getFilter().filter(s, new Filter.FilterListener() {
+					public void onFilterComplete(int count) {
+						if (count > 0) {
+							mTextView.setVisibility(View.GONE);
+							mTextViewHint.setVisibility(View.VISIBLE);
+						} else {
+							mTextView.setVisibility(View.VISIBLE);
+							mTextViewHint.setVisibility(View.GONE);
+							mTextView.setText(String.format(getString(R.string.no_result), s.toString()));
+						}
+					}
+				});
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -122,8 +122,8 @@ public abstract class ClockInfo implements Parcelable {
      */
     protected Calendar getClockCalendar(UTimeZone timeZone) {
         Calendar rightNow;
-        if (mTimeZone != null && !TextUtils.isEmpty(mTimeZone.getId())) {
-            rightNow = Calendar.getInstance(TimeZone.getTimeZone(mTimeZone.getId()));
+        if (timeZone != null && !TextUtils.isEmpty(timeZone.getId())) {
+            rightNow = Calendar.getInstance(TimeZone.getTimeZone(timeZone.getId()));
         } else {
             rightNow = Calendar.getInstance();
         }

@@ -168,9 +168,9 @@ public class Place implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof Place) {
 			Place p = (Place) o;
-			// When this WOEID is non-null, it alone decides equality. The default "" is non-null,
-			// so an empty WOEID matches only another empty WOEID.
-			if (mWOEID != null) {
+			// When this WOEID is set, it alone decides equality. The default "" is not set, so such
+			// places are compared by name below.
+			if (!TextUtils.isEmpty(mWOEID)) {
 				return mWOEID.equals(p.getWOEID());
 			}
 

@@ -91,10 +91,10 @@ public class ScreenWatcherService extends Service {
                     stopSelf();
                 }
             };
+            // ACTION_SCREEN_ON reaches only receivers registered at runtime, so the receiver lives
+            // as long as this service does.
+            registerReceiver(mReceiver , new IntentFilter(Intent.ACTION_SCREEN_ON));
         }
-        // ACTION_SCREEN_ON reaches only receivers registered at runtime, so the receiver lives as
-        // long as this service does.
-        registerReceiver(mReceiver , new IntentFilter(Intent.ACTION_SCREEN_ON));
     }
 
     private void showNotification () {

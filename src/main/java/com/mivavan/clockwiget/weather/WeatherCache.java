@@ -28,7 +28,9 @@ public class WeatherCache {
     public static WeatherCache getInstance(Context context) {
         if (mInstance == null) {
             synchronized (syncLock) {
-                mInstance = new WeatherCache(context);
+                if (mInstance == null) {
+                    mInstance = new WeatherCache(context);
+                }
             }
         }
         return mInstance;

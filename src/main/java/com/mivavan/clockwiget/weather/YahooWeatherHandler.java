@@ -62,8 +62,8 @@ public class YahooWeatherHandler extends DefaultHandler {
                     mInfo.setSunrise(hour * 60 + min);
                 }
             }
-            // Not lower-cased, so the am/pm marker must already be lower case here.
-            String sunset = attributes.getValue("sunset");
+            // Lower-cased like the sunrise.
+            String sunset = attributes.getValue("sunset").toLowerCase();
             if (!TextUtils.isEmpty(sunset)) {
                 //11:46 am
                 int index = sunset.indexOf(":");
