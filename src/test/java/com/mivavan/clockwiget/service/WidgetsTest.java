@@ -8,6 +8,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -182,24 +183,25 @@ public class WidgetsTest {
         assertFalse(a.isFinishing());
     }
 
-    private ScheduledAlarm minuteAlarm() {
+    /** The alarm set for this operation, or null. */
+    private ScheduledAlarm alarm(PendingIntent operation) {
         for (ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
                 .getScheduledAlarms()) {
-            if (ClockUpdateService.getPendingIntent(mApp).equals(alarm.operation)) {
+            if (operation.equals(alarm.operation)) {
                 return alarm;
             }
         }
         return null;
     }
 
+    private ScheduledAlarm minuteAlarm() {
+        return alarm(ClockUpdateService.getPendingIntent(mApp));
+    }
+
+    /** WorkerService's repeating weather update, made as WorkerService makes it. */
     private ScheduledAlarm weatherAlarm() {
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms()) {
-            if ("com.mivavan.clock.ACTION_UPDATE_WEATHER".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
+        return alarm(PendingIntent.getService(mApp, 0, new Intent(mApp, WorkerService.class)
+                .setAction("com.mivavan.clock.ACTION_UPDATE_WEATHER"), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /** Runs the WorkerService intents that the app has started, as Android would. */
