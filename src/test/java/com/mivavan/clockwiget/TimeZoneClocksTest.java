@@ -297,13 +297,13 @@ public class TimeZoneClocksTest {
 
         // the rows of 201 (one date box, kept in the day box) and 202 (numbers only)
         for (int id = 201; id <= 202; id++) {
-            Activity e = Robolectric.buildActivity(EditCustomAnalogActivity.class, new Intent(mContext,
+            Activity editor = Robolectric.buildActivity(EditCustomAnalogActivity.class, new Intent(mContext,
                     EditCustomAnalogActivity.class).putExtra("clock_info", AppCache.getInstance(mContext).getClockInfo(id))).setup().get();
-            assertEquals(View.GONE, e.findViewById(R.id.ivBGMonth).getVisibility());
-            assertEquals(id == 201 ? View.VISIBLE : View.GONE, e.findViewById(R.id.ivBGDay).getVisibility());
-            assertEquals(id == 201 ? View.VISIBLE : View.GONE, e.findViewById(R.id.ivDial).getVisibility());
+            assertEquals(View.GONE, editor.findViewById(R.id.ivBGMonth).getVisibility());
+            assertEquals(id == 201 ? View.VISIBLE : View.GONE, editor.findViewById(R.id.ivBGDay).getVisibility());
+            assertEquals(id == 201 ? View.VISIBLE : View.GONE, editor.findViewById(R.id.ivDial).getVisibility());
             assertEquals(mContext.getString(id == 201 ? R.string.date_bg : R.string.dial),
-                    ((Button) e.findViewById(id == 201 ? R.id.ivBGDay : R.id.ivNum)).getText().toString());
+                    ((Button) editor.findViewById(id == 201 ? R.id.ivBGDay : R.id.ivNum)).getText().toString());
         }
     }
 

@@ -301,7 +301,7 @@ public class WeatherClocksTest {
         one.setPlace(tokyo);
         MixClockInfo two = (MixClockInfo) one.clone();
         two.setPlace(lima);
-        two.setMainCLock(false);
+        two.setMainClock(false);
         for (int i = 0; i < 2; i++) {
             Bitmap both = saved.genClock(mContext, false);
             Bitmap left = Bitmap.createBitmap(both, 0, 0, both.getWidth() / 2, both.getHeight());

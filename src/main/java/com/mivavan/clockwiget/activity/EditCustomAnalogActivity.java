@@ -24,7 +24,7 @@ import com.mivavan.clockwiget.view.NewButton;
  */
 public class EditCustomAnalogActivity extends SherlockActivity implements
 		View.OnClickListener {
-	private CustomAnalogClockInfo mCLockInfo;
+	private CustomAnalogClockInfo mClockInfo;
 
 	private Button mAnalogDial;
 	private Button mAnalogNumber;
@@ -55,14 +55,14 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				return;
 			}
 			// The cast throws ClassCastException if the caller passes any other ClockInfo subtype.
-			mCLockInfo = (CustomAnalogClockInfo) tmp;
+			mClockInfo = (CustomAnalogClockInfo) tmp;
 		} else {
 			ClockInfo tmp = savedInstanceState.getParcelable("clock_info");
 			if (tmp == null) {
 				finish();
 				return;
 			}
-			mCLockInfo = (CustomAnalogClockInfo) tmp;
+			mClockInfo = (CustomAnalogClockInfo) tmp;
 		}
 		
 
@@ -76,7 +76,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		// Uses the same key that onCreate reads back, so the edited copy rather than the caller's
 		// original is restored.
-		outState.putParcelable("clock_info", mCLockInfo);
+		outState.putParcelable("clock_info", mClockInfo);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -91,8 +91,8 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 
-					mCLockInfo.setDialBackgroundColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.setDialBackgroundColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogDial.setBackgroundColor(color);
@@ -105,15 +105,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getBackgroundColor(),
+			new ColorPickerDialog(this, mClockInfo.getBackgroundColor(),
 					R.string.choose_dial_bg_color, colorPickListener).show();
 
 		} else if (id == R.id.ivNum) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setDialNumberColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.setDialNumberColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogNumber.setBackgroundColor(color);
@@ -125,15 +125,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getNumberColor(),
+			new ColorPickerDialog(this, mClockInfo.getNumberColor(),
 					R.string.choose_dial_num_color, colorPickListener).show();
 
 		} else if (id == R.id.ivHour) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setHourHandColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.setHourHandColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogHourHand.setBackgroundColor(color);
@@ -145,14 +145,14 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getHourHandColor(),
+			new ColorPickerDialog(this, mClockInfo.getHourHandColor(),
 					R.string.choose_hour_color, colorPickListener).show();
 		} else if (id == R.id.ivMinute) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setMinuteHandColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.setMinuteHandColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogMinuteHand.setBackgroundColor(color);
@@ -164,7 +164,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getMinuteHandColor(),
+			new ColorPickerDialog(this, mClockInfo.getMinuteHandColor(),
 					R.string.choose_min_color, colorPickListener).show();
 		} else if (id == R.id.ivBGDay) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
@@ -172,8 +172,8 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				public void OnOk(Dialog dialog, int color) {
 					// For clock 201 these buttons are relabelled as date, but they still write the
 					// day info; setAnalogViews reads the same field back.
-					mCLockInfo.getDayInfo().setBackgroundColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getDayInfo().setBackgroundColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogBGDay.setBackgroundColor(color);
@@ -185,15 +185,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getDayInfo()
+			new ColorPickerDialog(this, mClockInfo.getDayInfo()
 					.getBackgroundColor(), R.string.choose_day_bg_color,
 					colorPickListener).show();
 		} else if (id == R.id.ivDay) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.getDayInfo().setTextColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getDayInfo().setTextColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogDay.setBackgroundColor(color);
@@ -205,15 +205,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getDayInfo()
+			new ColorPickerDialog(this, mClockInfo.getDayInfo()
 					.getTextColor(), R.string.choose_day_color,
 					colorPickListener).show();
 		} else if (id == R.id.ivBGDate) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.getDateInfo().setBackgroundColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getDateInfo().setBackgroundColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogBGDate.setBackgroundColor(color);
@@ -225,15 +225,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getDateInfo()
+			new ColorPickerDialog(this, mClockInfo.getDateInfo()
 					.getBackgroundColor(), R.string.choose_date_bg_color,
 					colorPickListener).show();
 		} else if (id == R.id.ivDate) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.getDateInfo().setTextColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getDateInfo().setTextColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogDate.setBackgroundColor(color);
@@ -245,15 +245,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getDateInfo()
+			new ColorPickerDialog(this, mClockInfo.getDateInfo()
 					.getTextColor(), R.string.choose_date_color,
 					colorPickListener).show();
 		} else if (id == R.id.ivBGMonth) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.getMonthInfo().setBackgroundColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getMonthInfo().setBackgroundColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogBGMonth.setBackgroundColor(color);
@@ -265,15 +265,15 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getMonthInfo()
+			new ColorPickerDialog(this, mClockInfo.getMonthInfo()
 					.getBackgroundColor(), R.string.choose_month_bg_color,
 					colorPickListener).show();
 		} else if (id == R.id.ivMonth) {
 			ColorPickerDialog.OnColorPickListener colorPickListener = new ColorPickerDialog.OnColorPickListener() {
 
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.getMonthInfo().setTextColor(color);
-					Bitmap b = mCLockInfo
+					mClockInfo.getMonthInfo().setTextColor(color);
+					Bitmap b = mClockInfo
 							.genClock(getApplicationContext(), false);
 					mAnalogPrototype.setImageBitmap(b);
 					mAnalogMonth.setBackgroundColor(color);
@@ -285,12 +285,12 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				}
 			};
 
-			new ColorPickerDialog(this, mCLockInfo.getMonthInfo()
+			new ColorPickerDialog(this, mClockInfo.getMonthInfo()
 					.getTextColor(), R.string.choose_month_color,
 					colorPickListener).show();
 		} else if (id == R.id.btDone) {
 			Intent intent = new Intent();
-			intent.putExtra("clock_info", mCLockInfo);
+			intent.putExtra("clock_info", mClockInfo);
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (id == R.id.btReset) {
@@ -298,10 +298,10 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 			// every edit. The cast assumes the cache holds a CustomAnalogClockInfo under that id.
 			CustomAnalogClockInfo def = (CustomAnalogClockInfo) AppCache
 					.getInstance(getApplicationContext())
-					.getClockInfo(mCLockInfo.getClockId());
-			mCLockInfo = def;
+					.getClockInfo(mClockInfo.getClockId());
+			mClockInfo = def;
 			// Re-applies all swatches and the preview so the screen matches the replaced model.
-			setAnalogViews(mCLockInfo);
+			setAnalogViews(mClockInfo);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				@Override
 				public void perform() {
 					Intent intent = new Intent();
-					intent.putExtra("clock_info", mCLockInfo);
+					intent.putExtra("clock_info", mClockInfo);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -371,7 +371,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 		// Must run after every view field is assigned, because setAnalogViews dereferences all of
 		// them.
-		setAnalogViews(mCLockInfo);
+		setAnalogViews(mClockInfo);
 	}
 
 	/**

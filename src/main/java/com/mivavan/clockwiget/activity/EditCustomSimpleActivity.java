@@ -24,7 +24,7 @@ import com.mivavan.clockwiget.view.NewButton;
  */
 public class EditCustomSimpleActivity extends SherlockActivity implements View.OnClickListener {
 
-	private CustomSimpleClockInfo mCLockInfo;
+	private CustomSimpleClockInfo mClockInfo;
 	private Button mResetButton;
 	private Button mTimeColor;
 	private Button mDateColor;
@@ -47,14 +47,14 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				finish();
 				return;
 			} else
-				mCLockInfo = (CustomSimpleClockInfo) info;
+				mClockInfo = (CustomSimpleClockInfo) info;
 		} else {
 			ClockInfo info = savedInstanceState.getParcelable("clock_info");
 			if (info == null) {
 				finish();
 				return;
 			} else
-				mCLockInfo = (CustomSimpleClockInfo) info;
+				mClockInfo = (CustomSimpleClockInfo) info;
 		}
 		setContentView(R.layout.edit_simple_layout);
 		App.setupAds(this);
@@ -63,7 +63,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stores the edited info, not the original, under the key onCreate reads back.
-		outState.putParcelable("clock_info", mCLockInfo);
+		outState.putParcelable("clock_info", mClockInfo);
 		super.onSaveInstanceState(outState);
 	}
 	@Override
@@ -76,8 +76,8 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				public void OnOk(Dialog dialog, int color) {
 					// OK mutates the working copy at once, then regenerates the preview and
 					// recolors the swatch; cancel leaves everything unchanged.
-					mCLockInfo.setBackgroundColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(),
+					mClockInfo.setBackgroundColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
 														false);
 					mPrototype.setImageBitmap(bm);
 					mBackgroundColor.setBackgroundColor(color);
@@ -92,7 +92,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 			
 			// The dialog opens on the current color, so accepting it unchanged keeps the clock as
 			// it is.
-			new ColorPickerDialog(this, mCLockInfo.getBackgroundColor(), R.string.choose_bg_color,
+			new ColorPickerDialog(this, mClockInfo.getBackgroundColor(), R.string.choose_bg_color,
 					listener).show();
 			
 			
@@ -102,8 +102,8 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 
 				@Override
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setTimeColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(),
+					mClockInfo.setTimeColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
 														false);
 					mPrototype.setImageBitmap(bm);
 					mTimeColor.setBackgroundColor(color);
@@ -116,7 +116,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				}
 			};
 			
-			new ColorPickerDialog(this, mCLockInfo.getTimeColor(), R.string.choose_time_color,
+			new ColorPickerDialog(this, mClockInfo.getTimeColor(), R.string.choose_time_color,
 					listener).show();
 			
 			break;
@@ -125,8 +125,8 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 
 				@Override
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setDateColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(),
+					mClockInfo.setDateColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
 														false);
 					mPrototype.setImageBitmap(bm);
 					mDateColor.setBackgroundColor(color);
@@ -139,7 +139,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				}
 			};
 			
-			new ColorPickerDialog(this, mCLockInfo.getDateColor(), R.string.choose_day_date_month_color,
+			new ColorPickerDialog(this, mClockInfo.getDateColor(), R.string.choose_day_date_month_color,
 					listener).show();
 			
 			break;
@@ -148,8 +148,8 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 
 				@Override
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setTimeZoneColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(),
+					mClockInfo.setTimeZoneColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
 														false);
 					mPrototype.setImageBitmap(bm);
 					mTimezoneColor.setBackgroundColor(color);
@@ -162,23 +162,23 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				}
 			};
 			
-			new ColorPickerDialog(this, mCLockInfo.getTimeZoneColor(), R.string.choose_tz_color,
+			new ColorPickerDialog(this, mClockInfo.getTimeZoneColor(), R.string.choose_tz_color,
 					listener).show();
 			
 			break;
 		case R.id.btDone:
 			Intent intent = new Intent();
 			// The caller gets the edited info under "clock_info", the same key used for input.
-			intent.putExtra("clock_info", mCLockInfo);
+			intent.putExtra("clock_info", mClockInfo);
 			this.setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.btReset:
 			// Reset swaps in the cached info for the same clock id, dropping every color change
 			// made here; the swatches and preview are then redrawn from it.
-			CustomSimpleClockInfo info = (CustomSimpleClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(mCLockInfo.getClockId());
-			mCLockInfo = info;
-			setAnalogViews(mCLockInfo);
+			CustomSimpleClockInfo info = (CustomSimpleClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(mClockInfo.getClockId());
+			mClockInfo = info;
+			setSimpleViews(mClockInfo);
 			break;
 		default:
 			break;
@@ -197,7 +197,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				@Override
 				public void perform() {
 					Intent intent = new Intent();
-					intent.putExtra("clock_info", mCLockInfo);
+					intent.putExtra("clock_info", mClockInfo);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -226,13 +226,13 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 		mTimezoneColor = (Button) findViewById(R.id.btTZColor);
 		mTimezoneColor.setOnClickListener(this);
 		mPrototype = (ImageView) findViewById(R.id.btPrototype);
-		setAnalogViews(mCLockInfo);
+		setSimpleViews(mClockInfo);
 	}
 
 	/**
 	 * Recolors every swatch and the preview from the given info; used at setup and after reset.
 	 */
-	private void setAnalogViews(CustomSimpleClockInfo info) {
+	private void setSimpleViews(CustomSimpleClockInfo info) {
 		mDateColor.setBackgroundColor(info.getDateColor());
 		
 		mTimeColor.setBackgroundColor(info.getTimeColor());

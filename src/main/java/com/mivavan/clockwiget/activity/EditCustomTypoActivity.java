@@ -28,7 +28,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 	 * The object being edited. Picker listeners read this field when OK is pressed rather than
 	 * capturing it, so after a reset they update the reloaded object.
 	 */
-	private CustomTypoClockInfo mCLockInfo;
+	private CustomTypoClockInfo mClockInfo;
 	/**
 	 * Title resources for the date and day colour dialogs. They stay 0 until setTypoView assigns
 	 * them for a handled clock id.
@@ -72,14 +72,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			}
 			// The cast throws if the parcelable is a ClockInfo of another subtype, so callers must
 			// pass a CustomTypoClockInfo.
-			mCLockInfo = (CustomTypoClockInfo) info;
+			mClockInfo = (CustomTypoClockInfo) info;
 		} else {
 			ClockInfo info = savedInstanceState.getParcelable("clock_info");
 			if (info == null) {
 				finish();
 				return;
 			}
-			mCLockInfo = (CustomTypoClockInfo) info;
+			mClockInfo = (CustomTypoClockInfo) info;
 		}
 
 		// setupView looks up views, so it must follow setContentView.
@@ -95,7 +95,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putParcelable("clock_info", mCLockInfo);
+		outState.putParcelable("clock_info", mClockInfo);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -107,12 +107,12 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 	public void onClick(View v) {
 		final int id = v.getId();
 		if (id == R.id.ivBackground) {
-			int currentColor = mCLockInfo.getBackgroundColor();
+			int currentColor = mClockInfo.getBackgroundColor();
 
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setBackgroundColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setBackgroundColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoBackground.setBackgroundColor(color);
 					dialog.dismiss();
@@ -128,12 +128,12 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivTime) {
-			int currentColor = mCLockInfo.getTimeColor();
+			int currentColor = mClockInfo.getTimeColor();
 
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setTimeColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setTimeColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoTime.setBackgroundColor(color);
 					dialog.dismiss();
@@ -147,11 +147,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivDayMonth) {
-			int currentColor = mCLockInfo.getDateColor();
+			int currentColor = mClockInfo.getDateColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setDateColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setDateColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoDateMonth.setBackgroundColor(color);
 					dialog.dismiss();
@@ -167,11 +167,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivBattery) {
-			int currentColor = mCLockInfo.getBatteryColor();
+			int currentColor = mClockInfo.getBatteryColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setBatteryColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setBatteryColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoBattery.setBackgroundColor(color);
 					dialog.dismiss();
@@ -185,11 +185,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivTimeZone) {
-			int currentColor = mCLockInfo.getLocationColor();
+			int currentColor = mClockInfo.getLocationColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setLocationColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setLocationColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoLocation.setBackgroundColor(color);
 					dialog.dismiss();
@@ -203,11 +203,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivDayofWeek) {
-			int currentColor = mCLockInfo.getDayColor();
+			int currentColor = mClockInfo.getDayColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setDayColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setDayColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoDayOfWeek.setBackgroundColor(color);
 					dialog.dismiss();
@@ -221,11 +221,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.ivTemp) {
-			int currentColor = mCLockInfo.getTemperatureColor();
+			int currentColor = mClockInfo.getTemperatureColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setTemperatureColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setTemperatureColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoTemp.setBackgroundColor(color);
 					dialog.dismiss();
@@ -239,11 +239,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.btLowHighTemp) {
-			int currentColor = mCLockInfo.getLowHighColor();
+			int currentColor = mClockInfo.getLowHighColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setLowHighColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setLowHighColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoLowHighTemp.setBackgroundColor(color);
 					dialog.dismiss();
@@ -257,11 +257,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.btWeatherIcon) {
-			int currentColor = mCLockInfo.getIconColor();
+			int currentColor = mClockInfo.getIconColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setIconColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setIconColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoWeatherIcon.setBackgroundColor(color);
 					dialog.dismiss();
@@ -275,11 +275,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.btWeatherText) {
-			int currentColor = mCLockInfo.getNoteColor();
+			int currentColor = mClockInfo.getNoteColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setNoteColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setNoteColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoWeatherText.setBackgroundColor(color);
 					dialog.dismiss();
@@ -293,11 +293,11 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			dialog.show();
 
 		} else if (id == R.id.btMonth) {
-			int currentColor = mCLockInfo.getMonthColor();
+			int currentColor = mClockInfo.getMonthColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
-					mCLockInfo.setMonthColor(color);
-					Bitmap bm = mCLockInfo.genClock(getApplicationContext(), false);
+					mClockInfo.setMonthColor(color);
+					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
 					mTypoPrototype.setImageBitmap(bm);
 					mTypoMonth.setBackgroundColor(color);
 					dialog.dismiss();
@@ -314,7 +314,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			// Returns the edited info under "clock_info" with RESULT_OK. The NewButton action in
 			// setupView returns the same result.
 			Intent intent = new Intent();
-			intent.putExtra("clock_info", mCLockInfo);
+			intent.putExtra("clock_info", mClockInfo);
 			setResult(RESULT_OK, intent);
 			finish();
 
@@ -322,10 +322,10 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			// Discards all edits by reloading the cached copy for the same clock id. A null or
 			// non-typo entry would fail here or in setTypoView.
 			CustomTypoClockInfo info = (CustomTypoClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(
-					mCLockInfo.getClockId());
-			mCLockInfo = info;
+					mClockInfo.getClockId());
+			mClockInfo = info;
 			// Reapplies colours, labels, visibility and dialog titles for the reloaded info.
-			setTypoView(mCLockInfo);
+			setTypoView(mClockInfo);
 		}
 	}
 
@@ -344,7 +344,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 				@Override
 				public void perform() {
 					Intent intent = new Intent();
-					intent.putExtra("clock_info", mCLockInfo);
+					intent.putExtra("clock_info", mClockInfo);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
@@ -400,7 +400,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 
 		mTypoPrototype = (ImageView) findViewById(R.id.ivBPrototype);
 		// Must come last, because it touches every button field and the preview ImageView.
-		setTypoView(mCLockInfo);
+		setTypoView(mClockInfo);
 	}
 
 	/**

@@ -24,13 +24,13 @@ public class HelpActivity  extends Activity {
 	
 
 	
-	private void bindPage(int fId, int rfId) {
-		final WebView faqWeb = (WebView) findViewById(fId);
+	private void bindPage(int webViewId, int rawId) {
+		final WebView faqWeb = (WebView) findViewById(webViewId);
 
 		faqWeb.getSettings().setDefaultTextEncodingName("utf-8");
 		// The raw help file is loaded as UTF-8 HTML; the base URL is only a placeholder for
 		// resolving relative links.
-		faqWeb.loadDataWithBaseURL("fake://not/needed", readRawFile(rfId), "text/html", "utf-8", "");
+		faqWeb.loadDataWithBaseURL("fake://not/needed", readRawFile(rawId), "text/html", "utf-8", "");
 	}
 
 	/**

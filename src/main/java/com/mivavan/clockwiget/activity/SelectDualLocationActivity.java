@@ -46,7 +46,7 @@ public class SelectDualLocationActivity extends SherlockActivity implements View
 	private EditText mEditText;
 	private ImageButton mMoreButton, mIBGPS;
 
-	private TextView mTextView, mTextViewHint;
+	private TextView mTextEmptyView, mTextViewHint;
 	private TextView mLocation1, mLocation2;
 	private View mDoneButton;
 
@@ -153,9 +153,9 @@ public class SelectDualLocationActivity extends SherlockActivity implements View
 		if (viewID == R.id.ibMore) {
 			mTextViewHint.setVisibility(View.GONE);
 			String city = mEditText.getText().toString();
-			// Searches places for the typed text and fills the adapter. mTextView is passed in for
-			// the empty-result message.
-			new PlaceLoader(mDualLocationAdapter, null, mTextView).execute(city);
+			// Searches places for the typed text and fills the adapter. mTextEmptyView is passed in
+			// for the empty-result message.
+			new PlaceLoader(mDualLocationAdapter, null, mTextEmptyView).execute(city);
 		} else if (viewID == R.id.btSetLocation1) {
 			// Copies the pending choice from the last list tap. A null choice clears both the slot
 			// and its label.
@@ -206,12 +206,12 @@ public class SelectDualLocationActivity extends SherlockActivity implements View
 				mDualLocationAdapter.getFilter().filter(s, new Filter.FilterListener() {
 					public void onFilterComplete(int count) {
 						if (count > 0) {
-							mTextView.setVisibility(View.GONE);
+							mTextEmptyView.setVisibility(View.GONE);
 							mTextViewHint.setVisibility(View.VISIBLE);
 						} else {
-							mTextView.setVisibility(View.VISIBLE);
+							mTextEmptyView.setVisibility(View.VISIBLE);
 							mTextViewHint.setVisibility(View.GONE);
-							mTextView.setText(String.format(getString(R.string.no_result), s.toString()));
+							mTextEmptyView.setText(String.format(getString(R.string.no_result), s.toString()));
 						}
 					}
 				});
@@ -252,7 +252,7 @@ public class SelectDualLocationActivity extends SherlockActivity implements View
 			((NewButton)mDoneButton).setAction(action);
 		}
 		
-		mTextView = (TextView)findViewById(R.id.tvEmpty);
+		mTextEmptyView = (TextView)findViewById(R.id.tvEmpty);
 		mTextViewHint = (TextView)findViewById(R.id.tvHint);
 		mDualLocations = (ListView)findViewById(R.id.lvLocations);
 		ArrayList<Place> data = new ArrayList<Place>();

@@ -99,16 +99,16 @@ public class CityAdapter extends ArrayAdapter<Place> {
 		mChosenPlace = p;
 		int result = 0;
 		if (p != null) {
-			boolean flag = true;
+			boolean notFound = true;
 			for (int i = 0; i < getCount(); i++) {
-				Place pp = getItem(i);
-				if (pp != null && pp.getWOEID().equals(p.getWOEID())) {
-					flag = false;
+				Place item = getItem(i);
+				if (item != null && item.getWOEID().equals(p.getWOEID())) {
+					notFound = false;
 					result = i;
 					break;
 				}
 			}
-			if (flag) {
+			if (notFound) {
 				result = getCount();
 				add(p);
 			}

@@ -42,7 +42,7 @@ public class ClockAdapter extends PagerAdapter {
      * An entry flagged mNeedReCreate was drawn without a location. It is redrawn once AppCache has
      * a current place.
      */
-    private HashMap<Integer, ImagePack> IMAGECACHE = new HashMap<Integer, ClockAdapter.ImagePack>();
+    private HashMap<Integer, ImagePack> mImageCache = new HashMap<Integer, ClockAdapter.ImagePack>();
     private UTimeZone mChosenTz;
     private Place mChosenPlace;
     private Place mDualPlace1;
@@ -152,7 +152,7 @@ public class ClockAdapter extends PagerAdapter {
 
         // Render when nothing is cached, or when the cached image lacked a place and a current
         // place is now known.
-        if (!IMAGECACHE.containsKey(info.getClockId()) || (IMAGECACHE.get(info.getClockId()).mNeedReCreate && AppCache.getInstance(mContext).getCurPlace() != null)) {
+        if (!mImageCache.containsKey(info.getClockId()) || (mImageCache.get(info.getClockId()).mNeedReCreate && AppCache.getInstance(mContext).getCurPlace() != null)) {
             // A clock takes either the chosen time zone or a place. Dual clocks take one place per
             // half.
             if (Util.isUsingTimeZone(info)) {
@@ -168,7 +168,7 @@ public class ClockAdapter extends PagerAdapter {
             // The prototype image shows until the background render finishes.
             new LoadImages(hold, info).execute();
         } else {
-            hold.mImageView.setImageBitmap(IMAGECACHE.get(info.getClockId()).mBitmap);
+            hold.mImageView.setImageBitmap(mImageCache.get(info.getClockId()).mBitmap);
         }
 
         // The click listener reads the ClockInfo back from this tag.
@@ -186,11 +186,11 @@ public class ClockAdapter extends PagerAdapter {
     }
 
     public void onDestroy() {
-        IMAGECACHE.clear();
+        mImageCache.clear();
     }
 
     public void onLowMemory() {
-        IMAGECACHE.clear();
+        mImageCache.clear();
     }
 
     /**
@@ -201,13 +201,13 @@ public class ClockAdapter extends PagerAdapter {
         mData.remove(pos);
         mData.add(pos, info);
 
-        IMAGECACHE.remove(info.getClockId());
+        mImageCache.remove(info.getClockId());
 
         notifyDataSetChanged();
     }
 
     public void reset() {
-        IMAGECACHE.clear();
+        mImageCache.clear();
         notifyDataSetChanged();
     }
 
@@ -225,14 +225,14 @@ public class ClockAdapter extends PagerAdapter {
             mDualPlace1 = p;
         }
 
-        IMAGECACHE.clear();
+        mImageCache.clear();
         notifyDataSetChanged();
     }
 
     public void setTimeZone(UTimeZone tz) {
         mChosenTz = tz;
 
-        IMAGECACHE.clear();
+        mImageCache.clear();
         notifyDataSetChanged();
     }
 
@@ -240,7 +240,7 @@ public class ClockAdapter extends PagerAdapter {
         mDualPlace1 = p1;
         mDualPlace2 = p2;
 
-        IMAGECACHE.clear();
+        mImageCache.clear();
         notifyDataSetChanged();
     }
 
@@ -279,7 +279,7 @@ public class ClockAdapter extends PagerAdapter {
                 ImagePack pack = new ImagePack();
                 pack.mBitmap = result;
                 pack.mNeedReCreate = needReCreate(mInfo);
-                IMAGECACHE.put(mInfo.getClockId(), pack);
+                mImageCache.put(mInfo.getClockId(), pack);
 
                 mHolder.mImageView.setImageBitmap(result);
             }
@@ -297,22 +297,22 @@ public class ClockAdapter extends PagerAdapter {
      * non-empty WOEID. A dual clock counts when either half lacks a place.
      */
     private boolean needReCreate(ClockInfo info) {
-        boolean flag = false;
+        boolean missingPlace = false;
         if (!Util.isUsingTimeZone(info)) {
             if (info instanceof DualClockInfo) {
                 DualClockInfo dinfo = ((DualClockInfo) info);
                 if ((dinfo.getClockInfo1().getPlace() == null || dinfo.getClockInfo2().getPlace() == null)
                         && (AppCache.getInstance(mContext).getCurPlace() == null || TextUtils.isEmpty(AppCache.getInstance(mContext).getCurPlace().getWOEID()))) {
-                    flag = true;
+                    missingPlace = true;
                 }
             } else {
                 if ((info.getPlace() == null)
                         && (AppCache.getInstance(mContext).getCurPlace() == null || TextUtils.isEmpty(AppCache.getInstance(mContext).getCurPlace().getWOEID()))) {
-                    flag = true;
+                    missingPlace = true;
                 }
             }
         }
 
-        return flag;
+        return missingPlace;
     }
 }

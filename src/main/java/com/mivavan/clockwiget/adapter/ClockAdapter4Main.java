@@ -25,7 +25,7 @@ public class ClockAdapter4Main extends PagerAdapter {
     private Context mContext;
     private View.OnClickListener mListener;
     private ArrayList<ClockInfo> mData = new ArrayList<ClockInfo>();
-    private HashMap<Integer, Bitmap> IMAGECACHE = new HashMap<Integer, Bitmap>();	
+    private HashMap<Integer, Bitmap> mImageCache = new HashMap<Integer, Bitmap>();	
     
     public ClockAdapter4Main(Context c, ArrayList<ClockInfo> list, View.OnClickListener listener) {
     	super();
@@ -89,8 +89,8 @@ public class ClockAdapter4Main extends PagerAdapter {
     	
     	ClockInfo info = mData.get(position);
 
-    	if (IMAGECACHE.containsKey(info.getAppWidgetId())) {
-    		hold.mImageView.setImageBitmap(IMAGECACHE.get(info.getAppWidgetId()));
+    	if (mImageCache.containsKey(info.getAppWidgetId())) {
+    		hold.mImageView.setImageBitmap(mImageCache.get(info.getAppWidgetId()));
     	} else {
     		// The ClockInfo travels as the execute argument and is read back in onPostExecute to
     		// pick the cache key.
@@ -107,11 +107,11 @@ public class ClockAdapter4Main extends PagerAdapter {
     }
 
 	public void onDestroy() {
-		IMAGECACHE.clear();
+		mImageCache.clear();
 	}
 
 	public void onLowMemory() {
-		IMAGECACHE.clear();
+		mImageCache.clear();
 	}
 	
 	private class LoadImages extends AsyncTask<ClockInfo, Void, Bitmap> {
@@ -142,7 +142,7 @@ public class ClockAdapter4Main extends PagerAdapter {
 			// On a null bitmap the spinner stays visible and nothing is cached, so a later rebuild
 			// retries.
 			if (result != null) {
-				IMAGECACHE.put(mInfo.getAppWidgetId(), result);
+				mImageCache.put(mInfo.getAppWidgetId(), result);
 				mHolder.mImageView.setImageBitmap(result);
 				mHolder.mImageView.setVisibility(View.VISIBLE);
 				mHolder.mLoadingView.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class DualClockInfo extends ClockInfo{
 		return mClock1;
 	}
 
-	public void setClock2(MixClockInfo mClock2) {
-		this.mClock2 = mClock2;
+	public void setClock2(MixClockInfo clock2) {
+		this.mClock2 = clock2;
 	}
 
 	public MixClockInfo getClockInfo2() {
@@ -119,15 +119,15 @@ public class DualClockInfo extends ClockInfo{
 		MixClockInfo clock1 = getClockInfo1();
 		MixClockInfo clock2 = getClockInfo2();
 		// The second sub-clock is always rendered as a non-main clock.
-		clock2.setMainCLock(false);
-		int clockIdTmp1 = 0;
+		clock2.setMainClock(false);
+		int mixClockId = 0;
 		Bitmap bm1 = null;
 		switch (getClockId()) {
 		case 700:
 			// two clocks side by side
-			clockIdTmp1 = 600;
-			clock1.setClockId(clockIdTmp1);
-			clock2.setClockId(clockIdTmp1);
+			mixClockId = 600;
+			clock1.setClockId(mixClockId);
+			clock2.setClockId(mixClockId);
 			bm1 = clock1.genClock(context, isUpdate);
 			Bitmap bm2 = clock2.genClock(context, isUpdate);
 
@@ -154,9 +154,9 @@ public class DualClockInfo extends ClockInfo{
 			break;
 		case 701:
 			// two clocks stacked vertically
-			clockIdTmp1 = 604;
-			clock1.setClockId(clockIdTmp1);
-			clock2.setClockId(clockIdTmp1);
+			mixClockId = 604;
+			clock1.setClockId(mixClockId);
+			clock2.setClockId(mixClockId);
 			bm1 = clock1.genClock(context, isUpdate);
 			bm2 = clock2.genClock(context, isUpdate);
 			// The width comes from the first bitmap and the height is the sum of both. A wider
@@ -167,9 +167,9 @@ public class DualClockInfo extends ClockInfo{
 			c.drawBitmap(bm2, 0, bm1.getHeight(), null);
 			break;
 		case 703:
-			clockIdTmp1 = 602;
-			clock1.setClockId(clockIdTmp1);
-			clock2.setClockId(clockIdTmp1);
+			mixClockId = 602;
+			clock1.setClockId(mixClockId);
+			clock2.setClockId(mixClockId);
 			bm1 = clock1.genClock(context, isUpdate);
 			bm2 = clock2.genClock(context, isUpdate);
 			// The canvas size is fixed by dimension resources, not by the rendered sub-clocks.

@@ -27,7 +27,7 @@ public class MixClockInfo extends ClockInfo {
 
     private boolean mIsMain = true;
 
-    public void setMainCLock(boolean isMain) {
+    public void setMainClock(boolean isMain) {
         mIsMain = isMain;
     }
 
@@ -177,7 +177,7 @@ public class MixClockInfo extends ClockInfo {
     @Override
     public MixClockInfo clone() {
         MixClockInfo newClock = ClockUtil.cloneBase(this, new MixClockInfo());
-        newClock.setMainCLock(mIsMain);
+        newClock.setMainClock(mIsMain);
         return newClock;
     }
 

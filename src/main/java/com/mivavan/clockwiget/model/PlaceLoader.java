@@ -29,7 +29,7 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 	private CityAdapter mAdapter;
 	private ActionBar mLoadingView;
 	private TextView mEmptyView;
-	private String mString;
+	private String mQuery;
 
 	public PlaceLoader(CityAdapter adapter, View... view) {
 		if (adapter != null) {
@@ -61,15 +61,15 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 		}
 
 		// Kept for the result message shown in onPostExecute.
-		mString = params[0];
+		mQuery = params[0];
 
 		try {
 
-			String mPath = String
+			String path = String
 					.format("http://where.yahooapis.com/v1/places('*%s*');start=0;count=0?appid=YOUR_APP_ID",
-							URLEncoder.encode(mString, "UTF-8"));
+							URLEncoder.encode(mQuery, "UTF-8"));
 			// The text is URL-encoded; the spaces, which URLEncoder writes as +, become %20 in the path.
-			URL u = new URL(mPath.replace("+", "%20"));
+			URL u = new URL(path.replace("+", "%20"));
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(u.openStream(), null);
@@ -167,7 +167,7 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 		if (Util.isInternetAvailable(mAdapter.getContext())) {
 			mEmptyView.setText(String.format(mAdapter.getContext()
 					.getResources().getString(R.string.no_result_from_internet),
-					mString));
+					mQuery));
 		} else {
 			mEmptyView.setText(R.string.no_internet);
 		}

@@ -100,12 +100,12 @@ public class ScreenWatcherService extends Service {
     private void showNotification () {
         CharSequence contentTitle = "";
         CharSequence contentText = "";
-        Notification notiIcon = new Notification(R.drawable.trans_small , contentText , 0);
+        Notification notification = new Notification(R.drawable.trans_small , contentText , 0);
         PendingIntent contentIntent = PendingIntent.getActivity(this , 0 , new Intent(this , ManageClockActivity.class) , 0);
-        notiIcon.flags = Notification.FLAG_ONGOING_EVENT;
-        notiIcon.setLatestEventInfo(this , contentTitle , contentText , contentIntent);
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.setLatestEventInfo(this , contentTitle , contentText , contentIntent);
         // The drawable id doubles as the notification id. startForeground needs a nonzero id.
-        startForeground(R.drawable.ic_launcher , notiIcon);
+        startForeground(R.drawable.ic_launcher , notification);
     }
 
     private void setRepeatUpdateClocks ( Context context ) {

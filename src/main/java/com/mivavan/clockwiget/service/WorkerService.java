@@ -177,11 +177,11 @@ public class WorkerService extends IntentService {
         Place p;
         // Set when some clock has no place of its own. The current place is then fetched once
         // after the loop, not once per such clock.
-        boolean flag = false;
+        boolean needCurPlace = false;
         for (ClockInfo info : clockInfos) {
             p = info.getPlace();
             if (p == null) {
-                flag = true;
+                needCurPlace = true;
                 continue;
             }
             weatherInfo = WeatherUtils.getWeatherInfo(getApplicationContext() , p , PreferenceCache.getInstance(getApplicationContext()).getWeatherProvider());
@@ -190,7 +190,7 @@ public class WorkerService extends IntentService {
             }
         }
         Place curPlace = helper.getCurPlace();
-        if(flag && curPlace != null){
+        if(needCurPlace && curPlace != null){
             weatherInfo = WeatherUtils.getWeatherInfo(getApplicationContext() , curPlace , PreferenceCache.getInstance(getApplicationContext()).getWeatherProvider());
             if(weatherInfo != null){
                 wc.updateWeatherInfo(curPlace, weatherInfo);

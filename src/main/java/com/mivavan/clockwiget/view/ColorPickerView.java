@@ -125,9 +125,9 @@ public class ColorPickerView extends View {
 				mSVPanel.left, mSVPanel.bottom, Color.WHITE, Color.BLACK,
 				Shader.TileMode.CLAMP);
 		@SuppressLint("NewApi")
-		ComposeShader mShader = new ComposeShader(bwShader, colorShader,
+		ComposeShader composeShader = new ComposeShader(bwShader, colorShader,
 				PorterDuff.Mode.MULTIPLY);
-		mPaint.setShader(mShader);
+		mPaint.setShader(composeShader);
 		mPaint.setColor(getUntransColor(mHueColor));
 		canvas.drawRect(mSVPanel, mPaint);
 		// Clears the shader so later fills on mPaint use a plain color.
@@ -553,15 +553,15 @@ public class ColorPickerView extends View {
 					}
 					invalidate();
 				} else {
-					boolean first, second;
+					boolean inX, inY;
 					// Touches up to mMargin left/above or mMargin/2 right/below the SV square
 					// still select it, clamped to the nearest edge. This zone is tested before the
 					// hue strip, so it wins where the two overlap.
-					first = x >= mSVPanel.left - mMargin
+					inX = x >= mSVPanel.left - mMargin
 							&& x <= mSVPanel.right + mMargin / 2F;
-					second = y >= mSVPanel.top - mMargin
+					inY = y >= mSVPanel.top - mMargin
 							&& y <= mSVPanel.bottom + mMargin / 2F;
-					if(first && second) {
+					if(inX && inY) {
 						// 3x3 area
 						if(y < mSVPanel.top) {
 							y = mSVPanel.top;
@@ -616,11 +616,11 @@ public class ColorPickerView extends View {
 							invalidate();
 						}
 						else {
-							first = x >= mHuePanel.left - mMargin / 2F
+							inX = x >= mHuePanel.left - mMargin / 2F
 									&& x <= mHuePanel.right + mMargin / 2F;
-							second = y >= mHuePanel.top - mMargin
+							inY = y >= mHuePanel.top - mMargin
 									&& y <= mHuePanel.bottom + mMargin / 2F;
-							if(first && second) {
+							if(inX && inY) {
 								// 3x3 area
 								if(y < mHuePanel.top) {
 									y = mHuePanel.top;
@@ -673,11 +673,11 @@ public class ColorPickerView extends View {
 								}
 								else
 								{
-									first = x >= mTransPanel.left - mMargin
+									inX = x >= mTransPanel.left - mMargin
 											&& x <= mTransPanel.right + mMargin;
-									second = y >= mTransPanel.top - mMargin / 2F
+									inY = y >= mTransPanel.top - mMargin / 2F
 											&& y <= mTransPanel.bottom + mMargin;
-									if(first && second) {
+									if(inX && inY) {
 										// 3x3 area
 										if(x < mTransPanel.left) {
 											x = mTransPanel.left;

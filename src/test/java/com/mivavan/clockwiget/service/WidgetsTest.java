@@ -320,11 +320,11 @@ public class WidgetsTest {
         assertOpens(ConfigClockWidget4_2Activity.class, editor);
         assertEquals(111, editor.getIntExtra("TYPE", 0));
         swapWithoutRedraw(mId, 400);
-        Activity e = pageAndDone(open(ConfigClockWidget4_2Activity.class, editor), 500);
+        Activity config = pageAndDone(open(ConfigClockWidget4_2Activity.class, editor), 500);
         assertEquals(500, db().getClockInfo(weather).getClockId());
         assertShows(weather, true);
         assertShows(mId, false);
-        assertNull(shadowOf(e).getResultIntent());
+        assertNull(shadowOf(config).getResultIntent());
         swapWithoutRedraw(mId, 0);
         // the chosen app, the weather page of the place, the toast for a time-zone clock, nothing
         installNotes();
