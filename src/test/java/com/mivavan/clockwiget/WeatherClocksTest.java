@@ -299,7 +299,7 @@ public class WeatherClocksTest {
         MixClockInfo one = new MixClockInfo();
         one.setClockId(600);
         one.setPlace(tokyo);
-        MixClockInfo two = (MixClockInfo) one.clone();
+        MixClockInfo two = one.clone();
         two.setPlace(lima);
         two.setMainClock(false);
         for (int i = 0; i < 2; i++) {

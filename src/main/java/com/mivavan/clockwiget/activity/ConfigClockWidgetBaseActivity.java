@@ -130,7 +130,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
 
             // A clock_info extra overrides the widget id taken from the extras and seeds the
             // chosen places or time zone.
-            ClockInfo clockInfo = (ClockInfo) intent.getParcelableExtra("clock_info");
+            ClockInfo clockInfo = intent.getParcelableExtra("clock_info");
             if (clockInfo != null) {
                 mChosenClock = clockInfo;
                 mAppWidgetId = clockInfo.getAppWidgetId();
@@ -146,7 +146,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
             }
         } else {
             mType = savedInstanceState.getInt("TYPE", 1);
-            ClockInfo clockInfo = (ClockInfo) savedInstanceState.getParcelable("clock_info");
+            ClockInfo clockInfo = savedInstanceState.getParcelable("clock_info");
             if (clockInfo != null) {
                 mChosenClock = clockInfo;
                 mAppWidgetId = clockInfo.getAppWidgetId();
@@ -242,7 +242,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
             case 77: // colors or format edited
             case 78:
             case 79:
-                ClockInfo clockInfo = (ClockInfo) data.getParcelableExtra("clock_info");
+                ClockInfo clockInfo = data.getParcelableExtra("clock_info");
                 // Replaces the clock on page mCurPage with the edited copy. mCurPage changes only
                 // on page selection, so it is still the page the edit started from.
                 mClockAdapter.add(mCurPage, clockInfo);

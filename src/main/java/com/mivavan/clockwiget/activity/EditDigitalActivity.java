@@ -41,7 +41,7 @@ public class EditDigitalActivity extends SherlockActivity {
 		// A fresh start reads the intent. A recreated activity reads the bundle instead, which
 		// holds the user's unsaved picks, so the screen finishes when either source has no info.
 		if (savedInstanceState == null) {
-			mClockInfo = (ClockInfo) getIntent().getParcelableExtra("clock_info");
+			mClockInfo = getIntent().getParcelableExtra("clock_info");
 			if (mClockInfo == null) {
 				finish();
 				return;

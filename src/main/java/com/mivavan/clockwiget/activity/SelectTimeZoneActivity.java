@@ -30,9 +30,9 @@ public class SelectTimeZoneActivity extends SherlockActivity {
         LocaleUtil.setLocale(this);
         // Saved state wins over the launch extra so that a pick survives recreation.
         if (savedInstanceState == null) {
-            mChosenTZ = (UTimeZone) getIntent().getParcelableExtra("timezone");
+            mChosenTZ = getIntent().getParcelableExtra("timezone");
         } else {
-            mChosenTZ = (UTimeZone) savedInstanceState.getParcelable("timezone");
+            mChosenTZ = savedInstanceState.getParcelable("timezone");
         }
         setContentView(R.layout.timezones_layout);
         App.setupAds(this);

@@ -22,8 +22,8 @@ public class DualClockInfo extends ClockInfo{
 	public void copy(DualClockInfo clock) {
 		super.copy(clock);
 		// The sub-clocks are replaced with clone() results rather than the source's own instances.
-		this.setClock1((MixClockInfo) clock.getClockInfo1().clone());
-		this.setClock2((MixClockInfo) clock.getClockInfo2().clone());
+		this.setClock1(clock.getClockInfo1().clone());
+		this.setClock2(clock.getClockInfo2().clone());
 		
 	}
 
@@ -31,8 +31,8 @@ public class DualClockInfo extends ClockInfo{
 	public ClockInfo clone() {
 		DualClockInfo clock = new DualClockInfo();
 		clock.setClockId(mClockId);
-		clock.setClock1((MixClockInfo) mClock1.clone());
-		clock.setClock2((MixClockInfo) mClock2.clone());
+		clock.setClock1(mClock1.clone());
+		clock.setClock2(mClock2.clone());
 		clock.setPrototypeId(mPrototypeId);
 		clock.setProVersion(mIsPro);
 		// The changed flag is copied along with the other settings.
@@ -173,8 +173,8 @@ public class DualClockInfo extends ClockInfo{
 			bm1 = clock1.genClock(context, isUpdate);
 			bm2 = clock2.genClock(context, isUpdate);
 			// The canvas size is fixed by dimension resources, not by the rendered sub-clocks.
-			w = (int) Math.round(context.getResources().getDimension(R.dimen.dual_gender_width));
-			h = (int) Math.round(context.getResources().getDimension(R.dimen.dual_gender_height));
+			w = Math.round(context.getResources().getDimension(R.dimen.dual_gender_width));
+			h = Math.round(context.getResources().getDimension(R.dimen.dual_gender_height));
 			bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			c = new Canvas(bm);
 			
