@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -94,7 +95,7 @@ public class AppScreensTest {
 
         // the rate item shows once three days have passed since the first launch
         ContentValues cv = new ContentValues();
-        cv.put(Data.CONFIG_DATA.DATA_DATA, String.valueOf(System.currentTimeMillis() - 259200000L - 60000L));
+        cv.put(Data.CONFIG_DATA.DATA_DATA, String.valueOf(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS));
         DataHelper.getInstance(mApp).getWritableDatabase().update(Data.CONFIG_DATA.TABLE, cv,
                 Data.CONFIG_DATA.DATA_KEY + "=?", new String[] { Data.CONFIG_DATA.INSTALL_DAY });
         menu = new RoboMenu(main);

@@ -365,15 +365,15 @@ public class PlacesWeatherTest {
         WorkerService.startGMTRequest(mApp);
         runWorker();
         setConnected(false);
-        fire(alarm(86400000L));
+        fire(alarm(AlarmManager.INTERVAL_DAY));
         assertEquals(0, helper.getAllPlaces().get(0).getTimeOffset(), 0);
         // still offline an hour later: it keeps retrying
-        fire(alarm(3600000L));
-        assertNotNull(alarm(3600000L));
+        fire(alarm(AlarmManager.INTERVAL_HOUR));
+        assertNotNull(alarm(AlarmManager.INTERVAL_HOUR));
 
         setConnected(true);
-        fire(alarm(3600000L));
-        assertNull(alarm(3600000L));
+        fire(alarm(AlarmManager.INTERVAL_HOUR));
+        assertNull(alarm(AlarmManager.INTERVAL_HOUR));
         ArrayList<Place> places = helper.getAllPlaces();
         assertEquals(5.5f, places.get(0).getTimeOffset(), 0.001f);
         assertEquals(offsetNow("America/New_York"), places.get(1).getTimeOffset(), 0.001f);
@@ -398,12 +398,12 @@ public class PlacesWeatherTest {
         }
         // detection repeats on the user's interval, 60 minutes by default, while auto update is on
         setFix(-23.5, -46.6);
-        fireDetection(alarm(3600000L));
+        fireDetection(alarm(AlarmManager.INTERVAL_HOUR));
         assertEquals("Sao Paulo", DataHelper.getInstance(mApp).getCurPlace().getName());
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(mApp.getString(R.string.PREF_KEY_AUTO_UPDATE), false).commit();
-        fireDetection(alarm(3600000L));
-        assertNull(alarm(3600000L));
+        fireDetection(alarm(AlarmManager.INTERVAL_HOUR));
+        assertNull(alarm(AlarmManager.INTERVAL_HOUR));
     }
 
     private void fireDetection(ScheduledAlarm alarm) {

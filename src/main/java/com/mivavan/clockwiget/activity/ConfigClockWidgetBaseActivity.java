@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -372,7 +374,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Opens the system location source settings screen.
-                            startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
                         }
                     }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -479,10 +481,8 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
         // Inflate the menu; this adds items to the action bar if it is present.
         getSupportMenuInflater().inflate(R.menu.menu_config_clock_widget, menu);
         // The rate item appears only once an install time is recorded (not -1) and more than three
-        // days have passed since it: 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, with the long
-        // literal making the product a long.
-        if (mHelper.getInstallTime() > -1L && System.currentTimeMillis() - mHelper.getInstallTime() > 3 * 24 * 60 * 60
-                * 1000l) {
+        // days have passed since it.
+        if (mHelper.getInstallTime() > -1L && System.currentTimeMillis() - mHelper.getInstallTime() > 3 * DateUtils.DAY_IN_MILLIS) {
             menu.findItem(R.id.action_rate).setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
@@ -662,7 +662,7 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
 
     protected void requestDetectCurrentLocation() {
         // detect again when no place was stored or the stored one is older than two hours
-        if (mHelper.getInsertCurPlaceTime() == -1 || System.currentTimeMillis() - mHelper.getInsertCurPlaceTime() > 7200000L) {
+        if (mHelper.getInsertCurPlaceTime() == -1 || System.currentTimeMillis() - mHelper.getInsertCurPlaceTime() > 2 * DateUtils.HOUR_IN_MILLIS) {
             // When neither provider is on, the settings dialog is shown at most once, because the
             // flag is set before showing it.
             if (Util.isGpsLocationEnabled(this) || Util.isNetworkLocationEnabled(this)) {

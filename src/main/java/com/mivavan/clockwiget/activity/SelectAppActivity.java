@@ -210,7 +210,7 @@ public class SelectAppActivity extends SherlockActivity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position != -1) {
+		if (position != AdapterView.INVALID_POSITION) {
 			AppInfo appInfo = mAdapter.getItem(position);
 			if (appInfo != null) {
 				Intent data = new Intent();

@@ -1,6 +1,7 @@
 package com.mivavan.clockwiget.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,14 +70,13 @@ public class TimeZoneAdapter extends BaseAdapter {
 			if (tz.equals(mChosen)) {
 				cv.setBackgroundColor(mContext.getResources().getColor(R.color.location_bg));
 			} else {
-				// Zero is a fully transparent colour, which clears the highlight on reused rows.
-				cv.setBackgroundColor(0);
+				cv.setBackgroundColor(Color.TRANSPARENT);
 			}
 		} else {//default
 			if (mChosen == null) {
 				cv.setBackgroundColor(mContext.getResources().getColor(R.color.location_bg));
 			} else {
-				cv.setBackgroundColor(0);
+				cv.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.mivavan.clockwiget.model;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
@@ -13,7 +14,7 @@ import java.util.TimeZone;
  * the CREATOR field.
  */
 public abstract class ClockInfo implements Parcelable {
-    protected int mAppWidgetId = 0;
+    protected int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     protected int mClockId = -1;
     protected Place mPlace;
     protected UTimeZone mTimeZone;

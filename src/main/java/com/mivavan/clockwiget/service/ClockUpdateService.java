@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.mivavan.clockwiget.model.ClockInfo;
@@ -45,13 +46,13 @@ public class ClockUpdateService extends Service {
 
     /**
      * Aims the first alarm just past the next whole minute, as ScreenWatcherService does, then
-     * repeats every 60000 ms. Setting it again replaces the earlier schedule.
+     * repeats every minute. Setting it again replaces the earlier schedule.
      */
     public static void setUpdate(Context context) {
         Calendar now = Calendar.getInstance();
-        long delta = 60000 - (now.get(Calendar.SECOND) * 1000 + now.get(Calendar.MILLISECOND) - 10);
+        long delta = DateUtils.MINUTE_IN_MILLIS - (now.get(Calendar.SECOND) * DateUtils.SECOND_IN_MILLIS + now.get(Calendar.MILLISECOND) - 10);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delta, 60000,
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delta, DateUtils.MINUTE_IN_MILLIS,
                 getPendingIntent(context));
     }
 

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.storage.DataHelper;
@@ -49,7 +50,7 @@ public class LocationService extends Service {
         detectLocation(context);
         PreferenceCache pc = PreferenceCache.getInstance(context);
         if (pc.isAutoUpdateLocation()) {
-            long interval = pc.getLocationUpdateTime() * 60000L;
+            long interval = pc.getLocationUpdateTime() * DateUtils.MINUTE_IN_MILLIS;
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + interval, interval,
                     getPendingIntent(context));

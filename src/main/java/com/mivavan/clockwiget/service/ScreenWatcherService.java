@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.mivavan.clockwiget.R;
@@ -114,10 +115,10 @@ public class ScreenWatcherService extends Service {
         // The first alarm is aimed about 10 ms past the next whole minute. At 12:00:42.300, delta
         // = 60000 - (42000 + 300 - 10) = 17710 ms, so it fires at 12:01:00.010 and then every
         // 60000 ms.
-        long delta = 60000 - (second * 1000 + millis - 10);
+        long delta = DateUtils.MINUTE_IN_MILLIS - (second * DateUtils.SECOND_IN_MILLIS + millis - 10);
         PendingIntent pending = ClockUpdateService.getPendingIntent(context);
         AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis() + delta , 60000 ,
+        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis() + delta , DateUtils.MINUTE_IN_MILLIS ,
                 pending);
     }
 }

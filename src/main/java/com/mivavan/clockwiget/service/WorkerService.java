@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -162,11 +163,10 @@ public class WorkerService extends IntentService {
         // schedule repeating weather updates
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = getPendingIntent(ACTION_UPDATE_WEATHER);
-        // The preference is in minutes, and the first run comes one interval from now. A value of
-        // 30 gives 30 * 60000 = 1,800,000 ms.
+        // The preference is in minutes, and the first run comes one interval from now.
         am.setRepeating(AlarmManager.RTC , PreferenceCache.getInstance(getApplicationContext()).getWeatherUpdateTime() *
-                60000L + System.currentTimeMillis() , PreferenceCache.getInstance(
-                getApplicationContext()).getWeatherUpdateTime() * 60000L , pending);
+                DateUtils.MINUTE_IN_MILLIS + System.currentTimeMillis() , PreferenceCache.getInstance(
+                getApplicationContext()).getWeatherUpdateTime() * DateUtils.MINUTE_IN_MILLIS , pending);
     }
 
     private void updateWeather () {
@@ -213,7 +213,7 @@ public class WorkerService extends IntentService {
         AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Clears any previous schedule for this PendingIntent before the daily repeat is set.
         alarmService.cancel(pending);
-        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , cal.getTimeInMillis() , 86400000l , pending);
+        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , cal.getTimeInMillis() , AlarmManager.INTERVAL_DAY , pending);
     }
 
     private void doUpdateGMT () {
@@ -260,7 +260,7 @@ public class WorkerService extends IntentService {
             alarmService.cancel(pending);
             // Offline, retries start one hour from now and repeat hourly through
             // ACTION_REUPDATE_GMT.
-            alarmService.setRepeating(AlarmManager.RTC , calendar.getTimeInMillis() , 3600000l , pending);
+            alarmService.setRepeating(AlarmManager.RTC , calendar.getTimeInMillis() , AlarmManager.INTERVAL_HOUR , pending);
         }
     }
 

@@ -38,7 +38,7 @@ public class ColorPickerView extends View {
 			mNewColorPanel = new RectF();
 	private float[] mHSV = new float[] { 1.0f, 1.0f, 1.0f },
 			mHueColor = new float[] { 1.0f, 1.0f, 1.0f };
-	private int mTransValue = 255, mOldColor = 0xFF000000;
+	private int mTransValue = 255, mOldColor = Color.BLACK;
 	private PointF mTargetPoint = new PointF(), mCursorPoint = new PointF(),
 			mTransPoint = new PointF();
 
@@ -111,7 +111,7 @@ public class ColorPickerView extends View {
 		mSVBG.draw(canvas);
 		// The SV square composes two gradients with ComposeShader, which is drawn on a software
 		// layer here rather than with hardware acceleration.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// turn off hardware acceleration
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}

@@ -2,6 +2,7 @@ package com.mivavan.clockwiget.weather;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.mivavan.clockwiget.model.Place;
 import com.mivavan.clockwiget.service.WorkerService;
@@ -82,7 +83,7 @@ public class WeatherCache {
                 if (winfo != null) {
                     updateWeatherInfo(p, winfo);
                 }
-            } else if (System.currentTimeMillis() - winfo.getUpdateTime() > 2 * 60 * 1000) {
+            } else if (System.currentTimeMillis() - winfo.getUpdateTime() > 2 * DateUtils.MINUTE_IN_MILLIS) {
                 // refresh when the cached info is older than 2 minutes
                 WorkerService.updateWeather(mContext);
             }

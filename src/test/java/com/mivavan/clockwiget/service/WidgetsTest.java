@@ -23,6 +23,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -232,7 +233,7 @@ public class WidgetsTest {
         // the minute alarm redraws every widget
         swapWithoutRedraw(first, 0);
         swapWithoutRedraw(mId, 400);
-        assertEquals(60000, minuteAlarm().getIntervalMs());
+        assertEquals(DateUtils.MINUTE_IN_MILLIS, minuteAlarm().getIntervalMs());
         Intent fired = shadowOf(minuteAlarm().operation).getSavedIntent();
         Robolectric.buildService(ClockUpdateService.class, fired).create().startCommand(0, 1);
         assertShows(first, true);
@@ -254,7 +255,7 @@ public class WidgetsTest {
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertShows(mId, true);
-        assertEquals(60000, minuteAlarm().getIntervalMs());
+        assertEquals(DateUtils.MINUTE_IN_MILLIS, minuteAlarm().getIntervalMs());
         // deleting drops the clocks, their image and counts; the last one stops the updates
         File img = mApp.getFileStreamPath("bwclock_" + first + ".png");
         Util.getAlternativeClockView(mApp, db().getClockInfo(first));
