@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 
@@ -123,8 +122,7 @@ public class AppScreensTest {
     @SuppressWarnings("deprecation")
     @Test
     public void settingsLinksHelpAndWeatherInterval() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        SettingsActivity settings = controller.get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView list = settings.getListView();
 
         click(settings, list, R.string.PREF_KEY_HELP);

@@ -128,8 +128,7 @@ public class PlacesWeatherTest {
 
     @Test
     public void searchListsMatchingPlacesAndDoneReturnsThePickWithItsOffset() throws Exception {
-        ActivityController<SelectLocationActivity> c = Robolectric.buildActivity(SelectLocationActivity.class).setup();
-        SelectLocationActivity a = c.get();
+        SelectLocationActivity a = Robolectric.buildActivity(SelectLocationActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.lvTimeZones);
 
         search(a, R.id.edtCity, R.id.ibCity, "london");
@@ -224,8 +223,7 @@ public class PlacesWeatherTest {
             } else {
                 a.findViewById(R.id.ibGPS).performClick();
             }
-            Intent detect = shadowOf(mApp).getNextStartedService();
-            Robolectric.buildService(LocationService.class, detect).create().startCommand(0, 1);
+            Robolectric.buildService(LocationService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
             settle();
 
             Place current = DataHelper.getInstance(mApp).getCurPlace();

@@ -191,8 +191,7 @@ public class WeatherClocksTest {
     @Test
     public void customTypoEditorRecoloursEachShownPartResetsAndReturns() {
         Place tokyo = place("Tokyo", "1118370", 9);
-        WeatherInfo info = new WeatherInfo("Sunny", 32, 28);
-        WeatherCache.getInstance(mContext).updateWeatherInfo(tokyo, info);
+        WeatherCache.getInstance(mContext).updateWeatherInfo(tokyo, new WeatherInfo("Sunny", 32, 28));
         int[] parts = { R.id.ivBackground, R.id.ivTime, R.id.ivDayofWeek, R.id.ivDayMonth, R.id.btMonth,
                 R.id.ivBattery, R.id.ivTemp, R.id.ivTimeZone, R.id.btLowHighTemp, R.id.btWeatherIcon,
                 R.id.btWeatherText };

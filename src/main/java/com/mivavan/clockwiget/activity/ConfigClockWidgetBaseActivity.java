@@ -606,15 +606,13 @@ public class ConfigClockWidgetBaseActivity extends SherlockActivity implements V
             boolean needLocation = false;
             if (mChosenClock instanceof DualClockInfo) {
                 if (mDualChosenPlace1 == null || mDualChosenPlace2 == null) {
-                    AppCache appCache = AppCache.getInstance(getApplicationContext());
-                    if (appCache.getCurPlace() == null) {
+                    if (AppCache.getInstance(getApplicationContext()).getCurPlace() == null) {
                         needLocation = true;
                     }
                 }
             } else {
                 if (!Util.isUsingTimeZone(mChosenClock) && mChosenPlace == null) {
-                    AppCache appCache = AppCache.getInstance(getApplicationContext());
-                    if (appCache.getCurPlace() == null) {
+                    if (AppCache.getInstance(getApplicationContext()).getCurPlace() == null) {
                         needLocation = true;
                     }
                 }

@@ -2,7 +2,6 @@ package com.mivavan.clockwiget.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -92,9 +91,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 				public void OnOk(Dialog dialog, int color) {
 
 					mClockInfo.setDialBackgroundColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogDial.setBackgroundColor(color);
 					dialog.dismiss();
 
@@ -113,9 +110,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setDialNumberColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogNumber.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -133,9 +128,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setHourHandColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogHourHand.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -152,9 +145,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setMinuteHandColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogMinuteHand.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -173,9 +164,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 					// For clock 201 these buttons are relabelled as date, but they still write the
 					// day info; setAnalogViews reads the same field back.
 					mClockInfo.getDayInfo().setBackgroundColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogBGDay.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -193,9 +182,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.getDayInfo().setTextColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogDay.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -213,9 +200,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.getDateInfo().setBackgroundColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogBGDate.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -233,9 +218,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.getDateInfo().setTextColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogDate.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -253,9 +236,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.getMonthInfo().setBackgroundColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogBGMonth.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -273,9 +254,7 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.getMonthInfo().setTextColor(color);
-					Bitmap b = mClockInfo
-							.genClock(getApplicationContext(), false);
-					mAnalogPrototype.setImageBitmap(b);
+					mAnalogPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mAnalogMonth.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -296,10 +275,9 @@ public class EditCustomAnalogActivity extends SherlockActivity implements
 		} else if (id == R.id.btReset) {
 			// Reset replaces the working copy with the cached clock of the same id and discards
 			// every edit. The cast assumes the cache holds a CustomAnalogClockInfo under that id.
-			CustomAnalogClockInfo def = (CustomAnalogClockInfo) AppCache
+			mClockInfo = (CustomAnalogClockInfo) AppCache
 					.getInstance(getApplicationContext())
 					.getClockInfo(mClockInfo.getClockId());
-			mClockInfo = def;
 			// Re-applies all swatches and the preview so the screen matches the replaced model.
 			setAnalogViews(mClockInfo);
 		}

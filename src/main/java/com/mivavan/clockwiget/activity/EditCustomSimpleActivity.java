@@ -2,7 +2,6 @@ package com.mivavan.clockwiget.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -77,9 +76,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 					// OK mutates the working copy at once, then regenerates the preview and
 					// recolors the swatch; cancel leaves everything unchanged.
 					mClockInfo.setBackgroundColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
-														false);
-					mPrototype.setImageBitmap(bm);
+					mPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mBackgroundColor.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -103,9 +100,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				@Override
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setTimeColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
-														false);
-					mPrototype.setImageBitmap(bm);
+					mPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTimeColor.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -126,9 +121,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				@Override
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setDateColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
-														false);
-					mPrototype.setImageBitmap(bm);
+					mPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mDateColor.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -149,9 +142,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 				@Override
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setTimeZoneColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(),
-														false);
-					mPrototype.setImageBitmap(bm);
+					mPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTimezoneColor.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -176,8 +167,7 @@ public class EditCustomSimpleActivity extends SherlockActivity implements View.O
 		case R.id.btReset:
 			// Reset swaps in the cached info for the same clock id, dropping every color change
 			// made here; the swatches and preview are then redrawn from it.
-			CustomSimpleClockInfo info = (CustomSimpleClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(mClockInfo.getClockId());
-			mClockInfo = info;
+			mClockInfo = (CustomSimpleClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(mClockInfo.getClockId());
 			setSimpleViews(mClockInfo);
 			break;
 		default:

@@ -2,7 +2,6 @@ package com.mivavan.clockwiget.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -112,8 +111,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setBackgroundColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoBackground.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -124,8 +122,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			};
 			// The dialog title comes from a fixed string, except for the date and day branches,
 			// which use the title chosen per layout in setTypoView.
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_bg_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_bg_color, listener).show();
 
 		} else if (id == R.id.ivTime) {
 			int currentColor = mClockInfo.getTimeColor();
@@ -133,8 +130,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setTimeColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoTime.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -143,16 +139,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_time_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_time_color, listener).show();
 
 		} else if (id == R.id.ivDayMonth) {
 			int currentColor = mClockInfo.getDateColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setDateColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoDateMonth.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -163,16 +157,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 			};
 			// mDateString depends on the layout. Clocks 500, 505 and 506 ask for a date colour,
 			// and the others ask for a day-and-month colour.
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, mDateString, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, mDateString, listener).show();
 
 		} else if (id == R.id.ivBattery) {
 			int currentColor = mClockInfo.getBatteryColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setBatteryColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoBattery.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -181,16 +173,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_battery_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_battery_color, listener).show();
 
 		} else if (id == R.id.ivTimeZone) {
 			int currentColor = mClockInfo.getLocationColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setLocationColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoLocation.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -199,16 +189,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_location_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_location_color, listener).show();
 
 		} else if (id == R.id.ivDayofWeek) {
 			int currentColor = mClockInfo.getDayColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setDayColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoDayOfWeek.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -217,16 +205,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, mDayString, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, mDayString, listener).show();
 
 		} else if (id == R.id.ivTemp) {
 			int currentColor = mClockInfo.getTemperatureColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setTemperatureColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoTemp.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -235,16 +221,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_temp_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_temp_color, listener).show();
 
 		} else if (id == R.id.btLowHighTemp) {
 			int currentColor = mClockInfo.getLowHighColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setLowHighColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoLowHighTemp.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -253,16 +237,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_low_high_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_low_high_color, listener).show();
 
 		} else if (id == R.id.btWeatherIcon) {
 			int currentColor = mClockInfo.getIconColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setIconColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoWeatherIcon.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -271,16 +253,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_weather_icon_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_weather_icon_color, listener).show();
 
 		} else if (id == R.id.btWeatherText) {
 			int currentColor = mClockInfo.getNoteColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setNoteColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoWeatherText.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -289,16 +269,14 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_weather_text_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_weather_text_color, listener).show();
 
 		} else if (id == R.id.btMonth) {
 			int currentColor = mClockInfo.getMonthColor();
 			ColorPickerDialog.OnColorPickListener listener = new ColorPickerDialog.OnColorPickListener() {
 				public void OnOk(Dialog dialog, int color) {
 					mClockInfo.setMonthColor(color);
-					Bitmap bm = mClockInfo.genClock(getApplicationContext(), false);
-					mTypoPrototype.setImageBitmap(bm);
+					mTypoPrototype.setImageBitmap(mClockInfo.genClock(getApplicationContext(), false));
 					mTypoMonth.setBackgroundColor(color);
 					dialog.dismiss();
 				}
@@ -307,8 +285,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 					dialog.dismiss();
 				}
 			};
-			ColorPickerDialog dialog = new ColorPickerDialog(this, currentColor, R.string.choose_month_color, listener);
-			dialog.show();
+			new ColorPickerDialog(this, currentColor, R.string.choose_month_color, listener).show();
 
 		} else if (id == R.id.btDone) {
 			// Returns the edited info under "clock_info" with RESULT_OK. The NewButton action in
@@ -321,9 +298,8 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 		} else if (id == R.id.btReset) {
 			// Discards all edits by reloading the cached copy for the same clock id. A null or
 			// non-typo entry would fail here or in setTypoView.
-			CustomTypoClockInfo info = (CustomTypoClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(
+			mClockInfo = (CustomTypoClockInfo) AppCache.getInstance(getApplicationContext()).getClockInfo(
 					mClockInfo.getClockId());
-			mClockInfo = info;
 			// Reapplies colours, labels, visibility and dialog titles for the reloaded info.
 			setTypoView(mClockInfo);
 		}
@@ -420,9 +396,7 @@ public class EditCustomTypoActivity extends SherlockActivity implements View.OnC
 
 		// The preview is regenerated from the model, so it always reflects the colours just
 		// applied.
-		Bitmap bm = info.genClock(getApplicationContext(), false);
-
-		mTypoPrototype.setImageBitmap(bm);
+		mTypoPrototype.setImageBitmap(info.genClock(getApplicationContext(), false));
 
 		// Which colour buttons are shown depends on the typo clock layout
 		switch (info.getClockId()) {

@@ -151,8 +151,7 @@ public class SelectLocationActivity extends SherlockActivity implements
         if (id == R.id.ibCity) {
             String str = mEdtCity.getText().toString();
             // Searches with the typed text as it is, including an empty string.
-            PlaceLoader loader = new PlaceLoader(mAdapter, null, mTextEmptyView);
-            loader.execute(new String[] { str });
+            new PlaceLoader(mAdapter, null, mTextEmptyView).execute(str);
         } else if (id == R.id.btDone) {
             // The time offset is looked up off the UI thread. Any failure, including a null
             // mChosenPlace, is swallowed, so the place is still returned with its previous offset,
@@ -260,8 +259,7 @@ public class SelectLocationActivity extends SherlockActivity implements
                     return R.drawable.ic_done;
                 }
             };
-            NewButton nb = (NewButton) mDoneButton;
-            nb.setAction(action);
+            ((NewButton) mDoneButton).setAction(action);
         }
 
         mTextEmptyView = (TextView) findViewById(R.id.tvEmpty);

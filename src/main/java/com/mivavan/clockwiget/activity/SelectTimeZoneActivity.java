@@ -98,8 +98,7 @@ public class SelectTimeZoneActivity extends SherlockActivity {
                     return R.drawable.ic_done;
                 }
             };
-            NewButton nb = (NewButton) mDoneButton;
-            nb.setAction(action);
+            ((NewButton) mDoneButton).setAction(action);
         }
     }
 

@@ -56,8 +56,7 @@ public class ClockAdapter4Main extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		View view = (View) object;
-		container.removeView(view);
+		container.removeView((View) object);
 	}
 
 	@Override

@@ -238,8 +238,7 @@ public class AnalogClockInfo extends ClockInfo {
             place.setName(parcel.readString());
             place.setWOEID(parcel.readString());
             place.setTimeOffset(parcel.readFloat());
-            PointF centroid = new PointF(parcel.readFloat(), parcel.readFloat());
-            place.setCentroid(centroid);
+            place.setCentroid(new PointF(parcel.readFloat(), parcel.readFloat()));
 
             if (parcel.readInt() == 1) {
                 place.setAdmin1(parcel.readString(), parcel.readString());
@@ -328,9 +327,9 @@ public class AnalogClockInfo extends ClockInfo {
         int minute = rightNow.get(Calendar.MINUTE);
         int w;
         int h;
-        int dayOfWeek = rightNow.get(java.util.Calendar.DAY_OF_WEEK);
-        int day = rightNow.get(java.util.Calendar.DAY_OF_MONTH);
-        int month = rightNow.get(java.util.Calendar.MONTH);
+        int dayOfWeek = rightNow.get(Calendar.DAY_OF_WEEK);
+        int day = rightNow.get(Calendar.DAY_OF_MONTH);
+        int month = rightNow.get(Calendar.MONTH);
         int margin;
         float hDegree;
 
@@ -390,8 +389,7 @@ public class AnalogClockInfo extends ClockInfo {
         // Applied after the label, so the label always uses its own asset font and only the info
         // text uses mFontPath.
         if (!TextUtils.isEmpty(mFontPath)) {
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), mFontPath);
-            paint.setTypeface(tf);
+            paint.setTypeface(Typeface.createFromAsset(context.getAssets(), mFontPath));
         }
 
         d.setBounds(0, 0, size, size);

@@ -119,8 +119,7 @@ public class MoreInfo implements Parcelable {
 	@Override
 	public String toString() {
 		// Only the text size is reported. It is formatted with the default locale.
-		String s = String.format("text size - %f", mTextSize);
-		return s;
+		return String.format("text size - %f", mTextSize);
 	}
 
 	protected MoreInfo(Parcel in) {

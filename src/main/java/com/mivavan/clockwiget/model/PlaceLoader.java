@@ -44,8 +44,7 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 		// Only the first Place of each update is added. doInBackground publishes one at a time.
 		if (values == null || values.length == 0)
 			return;
-		Place p = values[0];
-		mAdapter.addPlace(p);
+		mAdapter.addPlace(values[0]);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -98,20 +97,19 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 					} else if (name.equals("name")) {
 						if (place != null) {
 							parser.next();
-							place.setName((parser.getText()));
+							place.setName(parser.getText());
 						}
 					} else if (name.equals("country")) {
 						if (place != null) {
 							parser.next();
-							place.setCountry((parser.getText()));
+							place.setCountry(parser.getText());
 						}
 					} else if (name.equals("admin1")) {
 						if (place != null) {
 							String type = parser.getAttributeValue(null, "type");
 							if (!TextUtils.isEmpty(type)) {
 								parser.next();
-								String n = parser.getText();
-								place.setAdmin1(type, n);
+								place.setAdmin1(type, parser.getText());
 							}
 						}
 					} else if (name.equals("admin2")) {
@@ -119,8 +117,7 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 							String type = parser.getAttributeValue(null, "type");
 							if (!TextUtils.isEmpty(type)) {
 								parser.next();
-								String n = parser.getText();
-								place.setAdmin2(type, n);
+								place.setAdmin2(type, parser.getText());
 							}
 						}
 					} else if (name.equals("admin3")) {
@@ -128,8 +125,7 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 							String type = parser.getAttributeValue(null, "type");
 							if (!TextUtils.isEmpty(type)) {
 								parser.next();
-								String n = parser.getText();
-								place.setAdmin3(type, n);
+								place.setAdmin3(type, parser.getText());
 							}
 						}
 					} else if (name.equals("centroid")) {
@@ -221,10 +217,10 @@ public class PlaceLoader extends AsyncTask<String, Place, Void> {
 				parser.next();
 				// A non-numeric value throws, which ends the whole search through the catch in
 				// doInBackground.
-				point.y = Float.parseFloat((parser.getText()));
+				point.y = Float.parseFloat(parser.getText());
 			} else if (name.equals("longitude")) {
 				parser.next();
-				point.x = Float.parseFloat((parser.getText()));
+				point.x = Float.parseFloat(parser.getText());
 			}
 		}
 		return point;

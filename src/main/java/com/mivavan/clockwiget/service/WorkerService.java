@@ -266,8 +266,7 @@ public class WorkerService extends IntentService {
 
     private void cancelUpdatingWeather () {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pending = getPendingIntent(ACTION_UPDATE_WEATHER);
-        am.cancel(pending);
+        am.cancel(getPendingIntent(ACTION_UPDATE_WEATHER));
     }
 
     /**

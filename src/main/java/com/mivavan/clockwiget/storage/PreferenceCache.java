@@ -141,13 +141,11 @@ public class PreferenceCache {
    }
    
    public boolean needLocation() {
-       String marks = mMarkNeedLocation.getValue("");
-       return !TextUtils.isEmpty(marks);
+       return !TextUtils.isEmpty(mMarkNeedLocation.getValue(""));
    }
    
    public boolean haveWeather() {
-       String marks = mMarkHaveWeather.getValue("");
-       return !TextUtils.isEmpty(marks);
+       return !TextUtils.isEmpty(mMarkHaveWeather.getValue(""));
    }
    
    /**

@@ -261,9 +261,6 @@ public class ColorPickerView extends View {
 
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
-		widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		
 		float
 				pTop = getPaddingTop(),
@@ -406,7 +403,6 @@ public class ColorPickerView extends View {
 			right = left + mColorPanelWidth;
 			mNewColorPanel = new RectF(left, top, right, bottom);
 		} else if (ratio >= 1.5866667f) { // wide
-			float realH = Math.round((drawH * 97f) / 60f);
 			float rate = drawH / mHSVPanelSize;
 			float mHueWidth = this.mHueWidth * rate;
 			float mTransHeight = this.mTransHeight * rate;
@@ -436,7 +432,6 @@ public class ColorPickerView extends View {
 			bottom = top + mColorPanelHeight;
 			mNewColorPanel = new RectF(left, top, right, bottom);
 		} else if (ratio >= 1.1128572f) { // height
-			float realH = Math.round((drawH * 8f) / 7f);
 			float rate = drawH / (mHSVPanelSize + mMargin + mTransHeight);
 			float mHueWidth = this.mHueWidth * rate;
 			float mTransHeight = this.mTransHeight * rate;
@@ -467,7 +462,6 @@ public class ColorPickerView extends View {
 			right = left + mColorPanelWidth;
 			mNewColorPanel = new RectF(left, top, right, bottom);
 		} else {
-			float realH = Math.round((drawH * 7f) / 8f);
 			float rate = drawH / (mHSVPanelSize + mMargin + mTransHeight + mMargin + mColorPanelHeight);
 			float mHueWidth = this.mHueWidth * rate;
 			float mTransHeight = this.mTransHeight * rate;

@@ -32,8 +32,7 @@ public class NewButton extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         // With this view as root, inflate attaches the layout's children here and returns the
         // root, so mLayout is this view.
-        View v = inflater.inflate(R.layout.new_button_layout, this);
-        mLayout = (LinearLayout) v;
+        mLayout = (LinearLayout) inflater.inflate(R.layout.new_button_layout, this);
         mLayout.setOnClickListener(this);
         mText = (TextView) mLayout.findViewById(R.id.tvText);
         mText.setOnClickListener(this);

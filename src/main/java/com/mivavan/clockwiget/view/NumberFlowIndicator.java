@@ -89,7 +89,6 @@ public class NumberFlowIndicator extends View {
             int bottom = top + h;
             int left = 0, right = 0;
 
-            left = 0;
             right = left + w;
             // mCurPos is 1-based, so the back arrow is hidden at the first position and the next
             // arrow at the last.

@@ -59,8 +59,7 @@ public class CityXmlParser {
             } else if (name.equals("woeid")) {
                 // Steps onto the element's text node, whose content getText returns.
                 parser.next();
-                String woeid = parser.getText();
-                curPlace.setWOEID(woeid);
+                curPlace.setWOEID(parser.getText());
             } else if (name.equals("placeTypeName")) {
                 String code = parser.getAttributeValue(null, "code");
                 // Any other code, including a missing attribute, rejects the place. Null makes the
@@ -73,14 +72,12 @@ public class CityXmlParser {
             } else if (name.equals("name")) {
                 if (curPlace != null) {
                     parser.next();
-                    String placeName = parser.getText();
-                    curPlace.setName(placeName);
+                    curPlace.setName(parser.getText());
                 }
             } else if (name.equals("country")) {
                 if (curPlace != null) {
                     parser.next();
-                    String country = parser.getText();
-                    curPlace.setCountry(country);
+                    curPlace.setCountry(parser.getText());
                 }
             } else if (name.equals("admin1")) {
                 if (curPlace != null) {

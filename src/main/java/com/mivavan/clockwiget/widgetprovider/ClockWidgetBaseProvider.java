@@ -57,12 +57,10 @@ public class ClockWidgetBaseProvider extends AppWidgetProvider{
 					view = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 					
 					// set for currentTime clock
-					String fName = "bwclock_" + clockInfo.getAppWidgetId() + ".png";
-					File img = context.getFileStreamPath(fName);
+					File img = context.getFileStreamPath("bwclock_" + clockInfo.getAppWidgetId() + ".png");
 
 					if (img.exists()) {
-						Uri imgUri = Uri.fromFile(img);
-						view.setImageViewUri(R.id.ivClock, imgUri);
+						view.setImageViewUri(R.id.ivClock, Uri.fromFile(img));
 					} else {
 						view.setImageViewResource(R.id.ivClock, clockInfo.getPrototypeId());
 					}
@@ -106,8 +104,7 @@ public class ClockWidgetBaseProvider extends AppWidgetProvider{
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			// The image is removed before the clock lookup, so it goes even for ids with no stored
 			// clock.
-			String fName = "bwclock_" + appWidgetIds[i] + ".png";
-			File img = context.getFileStreamPath(fName);
+			File img = context.getFileStreamPath("bwclock_" + appWidgetIds[i] + ".png");
 			if (img.exists()) {
 				img.delete();
 			}
