@@ -42,8 +42,8 @@ import org.robolectric.fakes.RoboMenu;
 
 
 /**
- * The jobs of issue 2: the app starts, the main screen with its menu and back key, and Settings
- * with its links, help page and weather interval.
+ * The app starts, the main screen with its menu and back key, and Settings with its links, help
+ * page and weather interval.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {

@@ -68,8 +68,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 /**
- * The jobs of issue 7 (places, location detection, weather and time offsets), through the app's
- * classes and the stand-in web services.
+ * Places, location detection, weather and time offsets, through the app's classes and the
+ * stand-in web services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesWeatherTest {
@@ -82,7 +82,7 @@ public class PlacesWeatherTest {
         WebServiceStub.start();
         Singletons.reset();
         mApp = RuntimeEnvironment.getApplication();
-        // App.onCreate's clock updates are not these jobs'
+        // the clock updates that App.onCreate starts are not under test here
         shadowOf(mApp).clearStartedServices();
         mConnectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         mOnline = mConnectivity.getActiveNetworkInfo();
