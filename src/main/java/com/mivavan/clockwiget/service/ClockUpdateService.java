@@ -45,8 +45,9 @@ public class ClockUpdateService extends Service {
     }
 
     /**
-     * Aims the first alarm just past the next whole minute, as ScreenWatcherService does, then
-     * repeats every minute. Setting it again replaces the earlier schedule.
+     * Aims the first alarm about 10 ms past the next whole minute, then repeats every minute. At
+     * 12:00:42.300, delta = 60000 - (42000 + 300 - 10) = 17710 ms, so it fires at 12:01:00.010.
+     * Setting it again replaces the earlier schedule.
      */
     public static void setUpdate(Context context) {
         Calendar now = Calendar.getInstance();

@@ -1,6 +1,5 @@
 package com.mivavan.clockwiget.service;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.mivavan.clockwiget.R;
@@ -20,7 +18,6 @@ import com.mivavan.clockwiget.storage.DataHelper;
 import com.mivavan.clockwiget.utils.Util;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Foreground service that waits for the screen to turn on. It then redraws every clock widget
@@ -110,15 +107,6 @@ public class ScreenWatcherService extends Service {
     }
 
     private void setRepeatUpdateClocks ( Context context ) {
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        int millis = Calendar.getInstance().get(Calendar.MILLISECOND);
-        // The first alarm is aimed about 10 ms past the next whole minute. At 12:00:42.300, delta
-        // = 60000 - (42000 + 300 - 10) = 17710 ms, so it fires at 12:01:00.010 and then every
-        // 60000 ms.
-        long delta = DateUtils.MINUTE_IN_MILLIS - (second * DateUtils.SECOND_IN_MILLIS + millis - 10);
-        PendingIntent pending = ClockUpdateService.getPendingIntent(context);
-        AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarmService.setRepeating(AlarmManager.RTC_WAKEUP , System.currentTimeMillis() + delta , DateUtils.MINUTE_IN_MILLIS ,
-                pending);
+        ClockUpdateService.setUpdate(context);
     }
 }
